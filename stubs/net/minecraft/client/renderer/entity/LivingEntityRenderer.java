@@ -1,0 +1,26 @@
+// Stand-in for the host (Minecraft/Forge), not the real class.
+package net.minecraft.client.renderer.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> implements RenderLayerParent<T, M> {
+    protected M f_115290_;
+    protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
+    protected float shadowRadius;
+
+    public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context);
+        this.f_115290_ = model;
+        this.shadowRadius = shadowRadius;
+    }
+
+    public final boolean m_115326_(RenderLayer<T, M> layer) { return layers.add(layer); }
+
+    @Override
+    public M getModel() { return f_115290_; }
+}

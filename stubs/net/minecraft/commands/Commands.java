@@ -1,0 +1,54 @@
+// Stand-in for the host (Minecraft/Forge), not the real class.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.Message;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.TextComponent;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/** The server's command dispatcher; performCommand runs one typed line for a source. */
+public class Commands {
+    private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
+
+    public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    /** Runs the line (a leading '/' is skipped); errors go to the source as failures. Returns the command's result, 0 on failure. */
+    public int performCommand(CommandSourceStack source, String command) {
+        StringReader reader = new StringReader(command);
+        if (reader.canRead() && reader.peek() == '/') reader.skip();
+        try {
+            return dispatcher.execute(dispatcher.parse(reader, source));
+        } catch (CommandSyntaxException e) {
+            source.m_81352_(toComponent(e.getRawMessage()));
+            if (e.getContext() != null) source.m_81352_(new TextComponent(e.getContext()).m_130940_(ChatFormatting.GRAY));
+            return 0;
+        } catch (Exception e) {
+            LOGGER.error("Command exception: /{}", command, e);
+            source.m_81352_(new TextComponent("An unexpected error occurred trying to execute that command: " + e));
+            return 0;
+        }
+    }
+
+    public static Component toComponent(Message message) {
+        return message instanceof Component component ? component : new TextComponent(message.getString());
+    }
+}

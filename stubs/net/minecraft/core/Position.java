@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft/Forge), not the real class.
+package net.minecraft.core;
+
+public interface Position {
+    double m_7096_();
+    double m_7098_();
+    double m_7094_();
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host (Minecraft/Forge), not the real class.
+package net.minecraft.util;
+
+public class Mth {
+    public static float m_14031_(float value) { return (float) Math.sin(value); }
+
+    public static float m_14089_(float value) { return (float) Math.cos(value); }
+
+    public static float m_14116_(float value) { return (float) Math.sqrt(value); }
+
+    public static int m_14143_(float value) { return (int) Math.floor(value); }
+
+    public static int m_14107_(double value) { return (int) Math.floor(value); }
+
+    public static int m_14167_(float value) { return (int) Math.ceil(value); }
+
+    public static int m_14165_(double value) { return (int) Math.ceil(value); }
+
+    public static double m_14008_(double value, double min, double max) { return value < min ? min : Math.min(value, max); }
+
+    public static float m_14179_(float delta, float start, float end) { return start + delta * (end - start); }
+
+    public static double m_14139_(double delta, double start, double end) { return start + delta * (end - start); }
+}

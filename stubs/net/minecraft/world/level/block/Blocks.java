@@ -1,0 +1,40 @@
+// Stand-in for the host (Minecraft/Forge), not the real class.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.Material;
+import net.minecraftforge.registries.ForgeRegistries;
+
+/** The vanilla blocks the mod names; each is registered under minecraft:<name>. */
+public class Blocks {
+    public static final Block f_50016_ = register("air", new Block(BlockBehaviour.Properties.m_60939_(Material.AIR).noCollission().m_60993_()) {
+        @Override public boolean isAir() { return true; }
+    });
+    public static final Block f_49990_ = register("water", new Block(BlockBehaviour.Properties.m_60939_(Material.WATER).noCollission().m_60913_(100, 100).m_60993_()) {
+        @Override public FluidState m_5888_(BlockState state) { return Fluids.f_76193_.m_76068_(false); }
+    });
+    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.m_60939_(Material.STONE).m_60913_(1.5F, 6.0F)));
+    public static final Block COAL_ORE = register("coal_ore", new Block(BlockBehaviour.Properties.m_60939_(Material.STONE).m_60913_(3.0F, 3.0F)));
+    public static final Block OAK_SIGN = register("oak_sign", new SignBlock(BlockBehaviour.Properties.m_60939_(Material.WOOD).noCollission().m_60913_(1, 1)));
+
+    private static Block register(String name, Block block) {
+        ForgeRegistries.BLOCKS.register(new ResourceLocation(name), block);
+        return block;
+    }
+
+    /** A sign: its block entity holds four lines of text. */
+    public static class SignBlock extends Block implements EntityBlock {
+        public SignBlock(BlockBehaviour.Properties properties) { super(properties); }
+        @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new SignBlockEntity(pos, state); }
+    }
+
+    /** Loads this class, so the vanilla blocks are in the registry. */
+    public static void bootstrap() {}
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft/Forge), not the real class.
+package net.minecraft.world.level.material;
+
+public enum PushReaction { NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY }

@@ -1,0 +1,51 @@
+// Stand-in for the host (Minecraft/Forge), not the real class.
+package net.minecraftforge.network;
+
+import java.util.function.Consumer;
+
+import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
+public class NetworkHooks {
+    private static int containerCounter;
+
+    /** Nothing travels over a network here; the host adds entities to levels itself. */
+    public static Packet<?> getEntitySpawningPacket(Entity entity) {
+        return null;
+    }
+
+    public static void openGui(ServerPlayer player, MenuProvider containerSupplier) {
+        openGui(player, containerSupplier, buf -> {});
+    }
+
+    /**
+     * Closes the player's open menu, makes the server menu and, in client dist, the client's menu
+     * from its MenuType, reading the very buffer extraDataWriter filled.
+     */
+    public static void openGui(ServerPlayer player, MenuProvider containerSupplier, Consumer<FriendlyByteBuf> extraDataWriter) {
+        player.m_6915_();
+        containerCounter = containerCounter % 100 + 1;
+        int windowId = containerCounter;
+        FriendlyByteBuf extraData = new FriendlyByteBuf(Unpooled.buffer());
+        extraDataWriter.accept(extraData);
+        AbstractContainerMenu menu = containerSupplier.createMenu(windowId, player.m_150109_(), player);
+        if (menu == null) return;
+        player.f_36096_ = menu;
+        if (FMLEnvironment.dist.isClient()) openClientMenu(menu.getType(), windowId, extraData);
+    }
+
+    private static void openClientMenu(MenuType<?> type, int windowId, FriendlyByteBuf extraData) {
+        Player client = Minecraft.m_91087_().f_91074_;
+        if (client == null) return;
+        client.f_36096_ = type.create(windowId, client.m_150109_(), extraData);
+    }
+}
