@@ -76,6 +76,7 @@ public class MinecraftServer {
     /** Start: the server becomes current, commands are registered, data is loaded, ServerStartedEvent is posted. */
     public void start() {
         ServerLifecycleHooks.handleServerAboutToStart(this);
+        new File(serverDir, "logs").mkdirs();
         running = true;
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         reloadResources();

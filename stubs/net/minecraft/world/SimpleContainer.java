@@ -19,8 +19,6 @@ public class SimpleContainer implements Container {
 
     public void m_19164_(ContainerListener listener) { listeners.add(listener); }
 
-    public void removeListener(ContainerListener listener) { listeners.remove(listener); }
-
     @Override
     public int m_6643_() { return size; }
 
@@ -67,8 +65,7 @@ public class SimpleContainer implements Container {
         }
         for (int i = 0; i < size && !rest.m_41619_(); i++) {
             if (items.get(i).m_41619_()) {
-                items.set(i, rest.m_41777_());
-                rest.m_41764_(0);
+                items.set(i, rest.m_41620_(Math.min(getMaxStackSize(), rest.m_41741_())));
                 m_6596_();
             }
         }

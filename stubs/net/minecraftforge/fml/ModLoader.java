@@ -7,6 +7,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -24,7 +25,7 @@ import net.minecraftforge.registries.RegisterEvent;
  * Loads a mod as Forge does: dist first and the vanilla registry entries, then the @Mod class is
  * constructed with its loading context ready, then the mod bus gets the registry events
  * (attributes, blocks, items, the rest), RegisterCapabilitiesEvent, EntityAttributeCreationEvent
- * and, in client dist, FMLClientSetupEvent.
+ * and, in client dist, EntityRenderersEvent.RegisterRenderers and FMLClientSetupEvent.
  */
 public class ModLoader {
     public static <T> T load(Class<T> modClass, Dist dist) {
@@ -49,7 +50,10 @@ public class ModLoader {
         CapabilityItemHandler.register(capabilities);
         modBus.post(capabilities);
         modBus.post(new EntityAttributeCreationEvent(DefaultAttributes.map()));
-        if (dist.isClient()) modBus.post(new FMLClientSetupEvent());
+        if (dist.isClient()) {
+            modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            modBus.post(new FMLClientSetupEvent());
+        }
         return instance;
     }
 }

@@ -5,7 +5,9 @@ import java.util.function.Consumer;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
@@ -29,7 +31,8 @@ public class NetworkHooks {
 
     /**
      * Closes the player's open menu, makes the server menu and, in client dist, the client's menu
-     * from its MenuType, reading the very buffer extraDataWriter filled.
+     * from its MenuType, reading the very buffer extraDataWriter filled, and shows its screen when
+     * the player is the client's.
      */
     public static void openGui(ServerPlayer player, MenuProvider containerSupplier, Consumer<FriendlyByteBuf> extraDataWriter) {
         player.m_6915_();
@@ -40,12 +43,14 @@ public class NetworkHooks {
         AbstractContainerMenu menu = containerSupplier.createMenu(windowId, player.m_150109_(), player);
         if (menu == null) return;
         player.f_36096_ = menu;
-        if (FMLEnvironment.dist.isClient()) openClientMenu(menu.getType(), windowId, extraData);
+        if (FMLEnvironment.dist.isClient()) openClientMenu(player, menu.getType(), windowId, extraData, containerSupplier.getDisplayName());
     }
 
-    private static void openClientMenu(MenuType<?> type, int windowId, FriendlyByteBuf extraData) {
+    private static void openClientMenu(ServerPlayer player, MenuType<?> type, int windowId, FriendlyByteBuf extraData, Component title) {
         Player client = Minecraft.m_91087_().f_91074_;
-        if (client == null) return;
-        client.f_36096_ = type.create(windowId, client.m_150109_(), extraData);
+        if (client == null || !client.m_142081_().equals(player.m_142081_())) return;
+        AbstractContainerMenu menu = type.create(windowId, client.m_150109_(), extraData);
+        client.f_36096_ = menu;
+        MenuScreens.open(type, menu, title);
     }
 }

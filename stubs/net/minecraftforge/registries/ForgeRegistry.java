@@ -14,6 +14,7 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -38,7 +39,8 @@ import net.minecraftforge.registries.tags.ITagManager;
 /**
  * An id-to-object map in registration order; each object and each id is registered once. Tags are
  * read from data/<ns>/tags/<folder>/<path>.json on the class path (every copy, in class path order;
- * "replace" drops what came before, "#id" includes another tag) and kept as ids until clearTags.
+ * "replace" drops what came before, "#id" includes another tag) after the host's built-in ids, and
+ * kept as ids until clearTags.
  */
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final ResourceKey<Registry<V>> key;
@@ -47,6 +49,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final Codec<V> codec;
     private final ITagManager<V> tags;
     private final Map<ResourceLocation, Set<ResourceLocation>> tagIds = new ConcurrentHashMap<>();
+    private final Map<ResourceLocation, Set<ResourceLocation>> builtInTags = new ConcurrentHashMap<>();
 
     public ForgeRegistry(ResourceLocation name) {
         this.key = ResourceKey.createRegistryKey(name);
@@ -142,6 +145,11 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         tagIds.clear();
     }
 
+    public void addBuiltInTag(ResourceLocation tag, ResourceLocation... ids) {
+        builtInTags.computeIfAbsent(tag, t -> new LinkedHashSet<>()).addAll(List.of(ids));
+        tagIds.remove(tag);
+    }
+
     private String tagFolder() {
         String name = getRegistryName().m_135815_();
         return switch (name) {
@@ -162,6 +170,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private Set<ResourceLocation> readTag(ResourceLocation tag, Set<ResourceLocation> seen) {
         Set<ResourceLocation> ids = new LinkedHashSet<>();
         if (!seen.add(tag)) return ids;
+        ids.addAll(builtInTags.getOrDefault(tag, Set.of()));
         String path = "data/" + tag.m_135827_() + "/tags/" + tagFolder() + "/" + tag.m_135815_() + ".json";
         try {
             Enumeration<URL> urls = Objects.requireNonNullElse(Thread.currentThread().getContextClassLoader(), ForgeRegistry.class.getClassLoader()).getResources(path);

@@ -8,7 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -66,6 +69,26 @@ public class PlayerList {
         oldPlayer.f_19853_.removeEntity(oldPlayer);
         newPlayer.f_8906_ = oldPlayer.f_8906_;
         newPlayer.f_19853_.m_7967_(newPlayer);
+    }
+
+    /**
+     * The player comes back as a new ServerPlayer at its respawn point (else the world spawn):
+     * PlayerEvent.Clone (wasDeath unless keepEverything, e.g. returning from the End) and
+     * PlayerRespawnEvent are posted, and the new player takes the old one's place.
+     */
+    public ServerPlayer respawn(ServerPlayer old, boolean keepEverything) {
+        ResourceKey<Level> dim = old.getRespawnDimension();
+        BlockPos pos = old.getRespawnPosition();
+        ServerLevel level = dim != null && pos != null && server.m_129880_(dim) != null ? server.m_129880_(dim) : server.m_129783_();
+        if (pos == null || dim == null || level != server.m_129880_(dim)) pos = level.m_8900_();
+        ServerPlayer player = new ServerPlayer(server, level, old.getGameProfile());
+        player.m_9158_(old.getRespawnDimension(), old.getRespawnPosition(), old.getRespawnAngle(), old.isRespawnForced(), false);
+        player.setGameMode(old.getGameMode());
+        player.m_6027_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
+        replace(old, player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, !keepEverything));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+        return player;
     }
 
     public void saveAll() { for (ServerPlayer p : players) save(p); }

@@ -29,8 +29,6 @@ public class MobEffectInstance {
 
     public int m_19564_() { return amplifier; }
 
-    public boolean isVisible() { return visible; }
-
     // A stronger effect replaces this one; one as strong lengthens it.
     public boolean update(MobEffectInstance other) {
         boolean changed = false;

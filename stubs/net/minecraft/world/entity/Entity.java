@@ -70,8 +70,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public UUID m_142081_() { return uuid; }
 
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
-
     public Component m_7755_() { return new TranslatableComponent(type.getDescriptionId()); }
 
     public Component m_5446_() { return m_7755_(); }

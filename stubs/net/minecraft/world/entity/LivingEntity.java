@@ -12,6 +12,7 @@ import java.util.Random;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -32,6 +33,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new java.util.EnumMap<>(EquipmentSlot.class);
     private float health;
+    private int deathTime;
     private boolean dead, sleeping, sprinting;
     @Nullable private BlockPos sleepingPos;
     public int f_20916_;
@@ -102,6 +104,14 @@ public abstract class LivingEntity extends Entity {
         sleepingPos = null;
     }
 
+    @Override
+    protected void m_7380_(CompoundTag tag) { tag.m_128350_("Health", health); }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        if (tag.m_128441_("Health")) health = tag.m_128457_("Health");
+    }
+
     // Effects.
 
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
@@ -150,6 +160,7 @@ public abstract class LivingEntity extends Entity {
         if (f_20916_ > 0) f_20916_--;
         if (!f_19853_.m_5776_()) tickEffects();
         if (m_6084_()) m_8107_();
+        else if (m_21224_() && !(this instanceof Player) && ++deathTime >= 20 && !f_19853_.m_5776_()) m_146870_();
     }
 
     public void m_8107_() { m_6138_(); }

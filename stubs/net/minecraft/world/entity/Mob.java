@@ -65,8 +65,6 @@ public abstract class Mob extends LivingEntity {
 
     public BlockPos m_21534_() { return restrictCenter; }
 
-    public float restrictRadius() { return restrictRadius; }
-
     @Override
     public void m_8107_() {
         super.m_8107_();

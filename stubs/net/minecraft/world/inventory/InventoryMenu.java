@@ -18,20 +18,13 @@ public class InventoryMenu extends AbstractContainerMenu {
     public static final ResourceLocation f_39696_ = new ResourceLocation("item/empty_armor_slot_boots");
     public static final ResourceLocation f_39697_ = new ResourceLocation("item/empty_armor_slot_shield");
 
-    public final boolean active;
-    private final Player owner;
-
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, 0);
-        this.active = active;
-        this.owner = owner;
         for (int i = 0; i < 27; i++) m_38897_(new Slot(inventory, i + 9, 8 + i % 9 * 18, 84 + i / 9 * 18));
         for (int i = 0; i < 9; i++) m_38897_(new Slot(inventory, i, 8 + i * 18, 142));
         for (int i = 0; i < 4; i++) m_38897_(new Slot(inventory, 36 + i, 8, 62 - i * 18));
         m_38897_(new Slot(inventory, 40, 77, 62));
     }
-
-    public Player getOwner() { return owner; }
 
     @Override
     public boolean m_6875_(Player player) { return true; }

@@ -36,9 +36,6 @@ public class Item {
 
     public int getMaxDamage() { return maxDamage; }
 
-    @Nullable
-    public CreativeModeTab getItemCategory() { return category; }
-
     public ItemStack m_7968_() { return new ItemStack(this); }
 
     public String m_5524_() {

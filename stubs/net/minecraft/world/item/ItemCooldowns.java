@@ -13,8 +13,6 @@ public class ItemCooldowns {
 
     public boolean isOnCooldown(Item item) { return endTicks.containsKey(item); }
 
-    public int remainingTicks(Item item) { return Math.max(0, endTicks.getOrDefault(item, tickCount) - tickCount); }
-
     public void tick() {
         tickCount++;
         endTicks.values().removeIf(end -> end <= tickCount);

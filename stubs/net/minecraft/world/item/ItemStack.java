@@ -12,15 +12,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TextComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -220,18 +216,6 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
     }
 
     public boolean canEquip(EquipmentSlot slot, Entity entity) { return m_41720_().canEquip(this, slot, entity); }
-
-    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return m_41720_().m_7203_(level, player, hand); }
-
-    public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) { return m_41720_().m_6880_(this, player, target, hand); }
-
-    public boolean hurtEnemy(LivingEntity target, Player attacker) { return m_41720_().m_7579_(this, target, attacker); }
-
-    public boolean onEntitySwing(LivingEntity entity) { return m_41720_().onEntitySwing(this, entity); }
-
-    public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {
-        if (!m_41619_()) item.m_6883_(this, level, entity, slot, selected);
-    }
 
     @Override
     public String toString() { return m_41613_() + " " + m_41720_(); }

@@ -11,6 +11,8 @@ import javax.annotation.Nullable;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TextComponent;
 import net.minecraft.world.damagesource.DamageSource;
@@ -113,6 +115,34 @@ public abstract class Player extends LivingEntity {
         if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(item, this))) return null;
         f_19853_.m_7967_(item);
         return item;
+    }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        ListTag items = new ListTag();
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            ItemStack stack = inventory.m_8020_(i);
+            if (stack.m_41619_()) continue;
+            CompoundTag slot = new CompoundTag();
+            slot.m_128344_("Slot", (byte) i);
+            items.add(stack.m_41739_(slot));
+        }
+        tag.m_128365_("Inventory", items);
+        tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
+        tag.m_128359_("GameMode", gameMode.getName());
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        ListTag items = tag.m_128437_("Inventory", 10);
+        for (int i = 0; i < items.size(); i++) {
+            CompoundTag slot = items.m_128728_(i);
+            inventory.m_6836_(slot.m_128445_("Slot") & 255, ItemStack.m_41712_(slot));
+        }
+        inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
+        gameMode = GameType.byName(tag.m_128461_("GameMode"), GameType.SURVIVAL);
     }
 
     @Override

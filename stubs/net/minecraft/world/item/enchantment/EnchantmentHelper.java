@@ -1,20 +1,10 @@
 // Stand-in for the host (Minecraft/Forge), not the real class.
 package net.minecraft.world.item.enchantment;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.ItemStack;
 
 public class EnchantmentHelper {
-    public static int getItemEnchantmentLevel(Enchantment enchantment, ItemStack stack) {
-        ListTag list = stack.getEnchantmentTags();
-        for (int i = 0; i < list.size(); i++) {
-            CompoundTag entry = list.m_128728_(i);
-            if (enchantment.getId().toString().equals(entry.m_128461_("id"))) return entry.m_128451_("lvl");
-        }
-        return 0;
-    }
-
     public static boolean m_44920_(ItemStack stack) {
         ListTag list = stack.getEnchantmentTags();
         for (int i = 0; i < list.size(); i++) {

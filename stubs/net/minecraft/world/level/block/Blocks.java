@@ -22,6 +22,8 @@ public class Blocks {
     });
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.m_60939_(Material.STONE).m_60913_(1.5F, 6.0F)));
     public static final Block COAL_ORE = register("coal_ore", new Block(BlockBehaviour.Properties.m_60939_(Material.STONE).m_60913_(3.0F, 3.0F)));
+    public static final Block LEVER = register("lever", new Block(BlockBehaviour.Properties.m_60939_(Material.DECORATION).noCollission().m_60913_(0.5F, 0.5F)));
+    public static final Block WHEAT = register("wheat", new Block(BlockBehaviour.Properties.m_60939_(Material.PLANT).noCollission()));
     public static final Block OAK_SIGN = register("oak_sign", new SignBlock(BlockBehaviour.Properties.m_60939_(Material.WOOD).noCollission().m_60913_(1, 1)));
 
     private static Block register(String name, Block block) {

@@ -5,6 +5,8 @@ public final class Material {
     public static final Material AIR = new Material(false, true, PushReaction.DESTROY);
     public static final Material WATER = new Material(false, true, PushReaction.DESTROY);
     public static final Material STONE = new Material(true, false, PushReaction.NORMAL);
+    public static final Material DECORATION = new Material(false, false, PushReaction.DESTROY);
+    public static final Material PLANT = new Material(false, false, PushReaction.DESTROY);
     public static final Material WOOD = new Material(true, false, PushReaction.NORMAL);
     public static final Material f_76279_ = new Material(true, false, PushReaction.NORMAL);
 

@@ -15,12 +15,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Attribute getAttribute() { return attribute; }
-
-    public double getBaseValue() { return baseValue; }
-
-    public void setBaseValue(double baseValue) { this.baseValue = baseValue; }
-
     public void addModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); }
 
     public void removeModifier(UUID id) { modifiers.remove(id); }
