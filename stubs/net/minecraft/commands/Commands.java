@@ -3,6 +3,7 @@ package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.Message;
+import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -12,6 +13,8 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TextComponent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.CommandEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,12 +34,18 @@ public class Commands {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    /** Runs the line (a leading '/' is skipped); errors go to the source as failures. Returns the command's result, 0 on failure. */
+    /**
+     * Runs the line (a leading '/' is skipped) after posting CommandEvent, which may cancel it or replace the parse;
+     * errors go to the source as failures. Returns the command's result, 0 on failure or cancel.
+     */
     public int performCommand(CommandSourceStack source, String command) {
         StringReader reader = new StringReader(command);
         if (reader.canRead() && reader.peek() == '/') reader.skip();
         try {
-            return dispatcher.execute(dispatcher.parse(reader, source));
+            CommandEvent event = new CommandEvent(dispatcher.parse(reader, source));
+            if (MinecraftForge.EVENT_BUS.post(event)) return 0;
+            ParseResults<CommandSourceStack> parse = event.getParseResults();
+            return dispatcher.execute(parse);
         } catch (CommandSyntaxException e) {
             source.m_81352_(toComponent(e.getRawMessage()));
             if (e.getContext() != null) source.m_81352_(new TextComponent(e.getContext()).m_130940_(ChatFormatting.GRAY));

@@ -5,6 +5,7 @@ import javax.annotation.Nullable;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -13,6 +14,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player {
+    private static final String PERSISTED = "PlayerPersisted";
+
     private final MinecraftServer server;
     // Set when the player joins.
     public ServerGamePacketListenerImpl f_8906_;
@@ -50,6 +53,27 @@ public class ServerPlayer extends Player {
     public float getRespawnAngle() { return respawnAngle; }
 
     public boolean isRespawnForced() { return respawnForced; }
+
+    // A server-side close also closes the menu and screen of the client player standing for this one.
+    @Override
+    public void m_6915_() {
+        super.m_6915_();
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc != null && mc.f_91074_ != null && mc.f_91074_.serverPlayer == this) mc.f_91074_.clientSideCloseContainer();
+    }
+
+    // The respawned player takes over the game mode and respawn point, and everything else when the old one
+    // did not die (keepEverything); the Forge data under PlayerPersisted always stays.
+    public void restoreFrom(ServerPlayer old, boolean keepEverything) {
+        setGameMode(old.getGameMode());
+        m_9158_(old.respawnDimension, old.respawnPosition, old.respawnAngle, old.respawnForced, false);
+        if (old.getPersistentData().m_128441_(PERSISTED)) getPersistentData().m_128365_(PERSISTED, old.getPersistentData().m_128469_(PERSISTED));
+        if (keepEverything) {
+            for (int i = 0; i < m_150109_().m_6643_(); i++) m_150109_().m_6836_(i, old.m_150109_().m_8020_(i));
+            m_150109_().f_35977_ = old.m_150109_().f_35977_;
+            m_21153_(old.m_21223_());
+        }
+    }
 
     // The id for the next menu this player opens, 1 to 100 in turn.
     public int nextContainerCounter() {

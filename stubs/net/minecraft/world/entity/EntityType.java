@@ -11,7 +11,13 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<Player> f_20532_ = Builder.<Player>m_20704_(null, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("player");
+    public static final EntityType<Player> f_20532_ = register("player", Builder.<Player>m_20704_(null, MobCategory.MISC).m_20699_(0.6F, 1.8F));
+
+    private static <T extends Entity> EntityType<T> register(String id, Builder<T> builder) {
+        EntityType<T> type = builder.m_20712_(id);
+        ForgeRegistries.ENTITIES.register(new ResourceLocation("minecraft", id), type);
+        return type;
+    }
 
     @Nullable private final EntityFactory<T> factory;
     private final float width, height;

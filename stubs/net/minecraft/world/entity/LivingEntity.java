@@ -195,5 +195,8 @@ public abstract class LivingEntity extends Entity {
         if (dead || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         dead = true;
         if (m_5803_()) m_5796_();
+        if (!f_19853_.m_5776_()) dropAllDeathLoot(source);
     }
+
+    protected void dropAllDeathLoot(DamageSource source) {}
 }

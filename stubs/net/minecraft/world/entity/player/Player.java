@@ -145,6 +145,15 @@ public abstract class Player extends LivingEntity {
         gameMode = GameType.byName(tag.m_128461_("GameMode"), GameType.SURVIVAL);
     }
 
+    // What the player carries falls into the world where it died.
+    @Override
+    protected void dropAllDeathLoot(DamageSource source) {
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            ItemStack stack = inventory.m_8016_(i);
+            if (!stack.m_41619_()) f_19853_.m_7967_(new ItemEntity(f_19853_, m_20185_(), m_20186_(), m_20189_(), stack));
+        }
+    }
+
     @Override
     public boolean m_6673_(DamageSource source) { return source != DamageSource.f_19317_ && (m_7500_() || m_5833_()) || super.m_6673_(source); }
 
