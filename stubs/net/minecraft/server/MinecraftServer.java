@@ -102,6 +102,8 @@ public class MinecraftServer {
         }
         tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true));
+        // In client dist the client ticks beside its integrated server.
+        if (net.minecraftforge.fml.loading.FMLEnvironment.dist.isClient() && net.minecraft.client.Minecraft.m_91087_() != null) net.minecraft.client.Minecraft.m_91087_().tick();
     }
 
     /** Saves the players and every level's saved data. */
@@ -111,6 +113,8 @@ public class MinecraftServer {
     }
 
     public void stop() {
+        // The client leaves its integrated server first.
+        if (net.minecraftforge.fml.loading.FMLEnvironment.dist.isClient() && net.minecraft.client.Minecraft.m_91087_() != null) net.minecraft.client.Minecraft.m_91087_().clearLevel();
         saveAll();
         running = false;
         ServerLifecycleHooks.handleServerStopped(this);

@@ -30,6 +30,8 @@ import net.minecraftforge.registries.RegisterEvent;
 public class ModLoader {
     public static <T> T load(Class<T> modClass, Dist dist) {
         FMLEnvironment.dist = dist;
+        // The client (in client dist) exists before any mod loads.
+        if (dist.isClient()) new net.minecraft.client.Minecraft();
         Blocks.bootstrap();
         Items.bootstrap();
         Mod mod = modClass.getAnnotation(Mod.class);

@@ -52,6 +52,8 @@ public class PlayerList {
         ServerLevel level = (ServerLevel) player.f_19853_;
         players.add(player);
         level.m_7967_(player);
+        // In client dist the first player to join is the client's player, there before the login event.
+        if (net.minecraftforge.fml.loading.FMLEnvironment.dist.isClient() && net.minecraft.client.Minecraft.m_91087_() != null) net.minecraft.client.Minecraft.m_91087_().playerJoined(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
@@ -67,6 +69,7 @@ public class PlayerList {
         int i = players.indexOf(oldPlayer);
         if (i >= 0) players.set(i, newPlayer); else players.add(newPlayer);
         oldPlayer.f_19853_.removeEntity(oldPlayer);
+        oldPlayer.invalidateCaps();
         newPlayer.f_8906_ = oldPlayer.f_8906_;
         newPlayer.f_19853_.m_7967_(newPlayer);
     }
@@ -82,8 +85,7 @@ public class PlayerList {
         ServerLevel level = dim != null && pos != null && server.m_129880_(dim) != null ? server.m_129880_(dim) : server.m_129783_();
         if (pos == null || dim == null || level != server.m_129880_(dim)) pos = level.m_8900_();
         ServerPlayer player = new ServerPlayer(server, level, old.getGameProfile());
-        player.m_9158_(old.getRespawnDimension(), old.getRespawnPosition(), old.getRespawnAngle(), old.isRespawnForced(), false);
-        player.setGameMode(old.getGameMode());
+        player.restoreFrom(old, keepEverything);
         player.m_6027_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
         replace(old, player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, !keepEverything));

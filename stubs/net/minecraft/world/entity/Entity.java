@@ -34,7 +34,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
     private final EntityType<?> type;
-    private final int id = NEXT_ID.incrementAndGet();
+    private int id = NEXT_ID.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     public Level f_19853_;
     public double f_19854_, f_19855_, f_19856_;
@@ -67,6 +67,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public EntityType<?> m_6095_() { return type; }
 
     public int m_142049_() { return id; }
+
+    // The client's copy of an entity takes the server's number for it.
+    public void setId(int id) { this.id = id; }
 
     public UUID m_142081_() { return uuid; }
 

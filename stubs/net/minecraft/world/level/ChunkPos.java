@@ -12,9 +12,8 @@ public class ChunkPos {
 
     /** The chunk's first block at y 0. */
     public BlockPos m_45615_() { return new BlockPos(SectionPos.m_123223_(f_45578_), 0, SectionPos.m_123223_(f_45579_)); }
-    public long toLong() { return (long) f_45578_ & 0xFFFFFFFFL | ((long) f_45579_ & 0xFFFFFFFFL) << 32; }
 
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_; }
-    @Override public int hashCode() { return 1664525 * f_45578_ + 1013904223 ^ 1664525 * (f_45579_ ^ -559038737) + 1013904223; }
+    @Override public int hashCode() { return 31 * f_45578_ + f_45579_; }
     @Override public String toString() { return "[" + f_45578_ + ", " + f_45579_ + "]"; }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
@@ -153,8 +154,12 @@ public class Level implements LevelAccessor {
         if (entities.containsKey(entity.m_142049_())) return false;
         entity.f_19853_ = this;
         entities.put(entity.m_142049_(), entity);
+        entitySink.accept(entity);
         return true;
     }
+
+    // Where every entity added to a level is reported (the console host prints those the server spawns).
+    public static Consumer<Entity> entitySink = entity -> {};
 
     public void removeEntity(Entity entity) { entities.remove(entity.m_142049_()); }
     public Iterable<Entity> getAllEntities() { return new ArrayList<>(entities.values()); }
