@@ -250,9 +250,6 @@ public final class DBRegistry {
 
         public static final RegistryObject<MenuType<PocketMenu>> POCKET = MENU_TYPES.register("pocket",
                 () -> IForgeMenuType.create((windowId, inv, data) -> {
-                    // Only the pocket factory skips this int; the evidence pouch factory reads its
-                    // tag first.
-                    data.readInt(); // just to adjust the reader index
                     CompoundTag pocketTag = data.m_130260_();
 
                     // Without the capability, the EMPTY fallback is used and the sent tag is

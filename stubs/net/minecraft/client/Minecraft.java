@@ -2,7 +2,9 @@
 package net.minecraft.client;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -16,15 +18,21 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.client.ClientRegistry;
 import net.minecraftforge.client.event.FOVModifierEvent;
 import net.minecraftforge.client.event.InputEvent;
@@ -103,10 +111,10 @@ public class Minecraft {
     public void playerJoined(ServerPlayer player) {
         if (f_91074_ != null) return;
         server = player.m_20194_();
-        f_91073_ = new ClientLevel(player.f_19853_.m_46472_());
+        f_91073_ = new ClientLevel(player.f_19853_.m_46472_(), player.f_19853_);
         f_91074_ = new LocalPlayer(f_91073_, player.getGameProfile());
         link(player);
-        followServer();
+        syncFromServer();
     }
 
     /** The client leaves the server: its screen closes, its player and level go. */
@@ -120,7 +128,7 @@ public class Minecraft {
     /** The client's player stands for this server player: same entity number, in a client level of the same dimension. */
     private void link(ServerPlayer player) {
         f_91073_.removeEntity(f_91074_);
-        if (!f_91073_.m_46472_().equals(player.f_19853_.m_46472_())) f_91073_ = new ClientLevel(player.f_19853_.m_46472_());
+        if (!f_91073_.m_46472_().equals(player.f_19853_.m_46472_())) f_91073_ = new ClientLevel(player.f_19853_.m_46472_(), player.f_19853_);
         f_91074_.serverPlayer = player;
         f_91074_.setId(player.m_142049_());
         f_91073_.m_7967_(f_91074_);
@@ -134,7 +142,7 @@ public class Minecraft {
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91074_ != null) {
-            followServer();
+            syncFromServer();
             f_91073_.tick();
             f_91073_.setGameTime(f_91074_.serverPlayer.f_19853_.m_46467_());
             f_91073_.setDayTime(f_91074_.serverPlayer.f_19853_.getDayTime());
@@ -143,16 +151,20 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
-    /** What the server keeps its client told of: the player (a respawn makes a new one), its dimension, position, health, game mode, inventory, and the open menu's slots and carried stack. */
-    private void followServer() {
+    /**
+     * The client takes what the server has sent it so far: its player (a respawn makes a new one), its
+     * dimension, position, health, game mode and inventory, the open menu's slots and carried stack,
+     * and the other entities of its level as client copies under the server's numbers. The host runs
+     * it each client tick and before a client-bound message or menu is handled, as the game's packets
+     * arrive in order.
+     */
+    public void syncFromServer() {
+        if (f_91074_ == null) return;
         ServerPlayer sp = server.m_6846_().m_11259_(f_91074_.m_142081_());
         if (sp == null) return;
         if (sp != f_91074_.serverPlayer || !f_91073_.m_46472_().equals(sp.f_19853_.m_46472_())) link(sp);
         LocalPlayer p = f_91074_;
-        p.m_6034_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_());
-        p.m_146922_(sp.m_146908_());
-        p.m_146926_(sp.m_146909_());
-        p.m_21153_(sp.m_21223_());
+        follow(p, sp);
         p.setGameMode(sp.getGameMode());
         Inventory inv = p.m_150109_();
         for (int i = 0; i < inv.m_6643_(); i++) {
@@ -160,6 +172,7 @@ public class Minecraft {
             if (!ItemStack.m_41746_(inv.m_8020_(i), stack)) inv.m_6836_(i, stack.m_41777_());
         }
         inv.f_35977_ = sp.m_150109_().f_35977_;
+        syncEntities(sp.f_19853_);
         AbstractContainerMenu menu = p.f_36096_, serverMenu = sp.f_36096_;
         if (menu.containerId != serverMenu.containerId || menu.f_38839_.size() != serverMenu.f_38839_.size()) return;
         for (int i = 0; i < menu.f_38839_.size(); i++) {
@@ -167,6 +180,37 @@ public class Minecraft {
             if (!ItemStack.m_41746_(menu.m_38853_(i).m_7993_(), stack)) menu.m_38853_(i).m_5852_(stack.m_41777_());
         }
         if (!ItemStack.m_41746_(menu.m_142621_(), serverMenu.m_142621_())) menu.setCarried(serverMenu.m_142621_().m_41777_());
+    }
+
+    /** Each other entity of the server level gets a client copy (spawned from its saved data without Forge's part); copies of gone entities go. */
+    private void syncEntities(Level serverLevel) {
+        Set<Integer> seen = new HashSet<>();
+        for (Entity e : serverLevel.getAllEntities()) {
+            if (e.m_142049_() == f_91074_.m_142049_()) continue;
+            seen.add(e.m_142049_());
+            Entity copy = f_91073_.m_6815_(e.m_142049_());
+            if (copy == null) {
+                copy = e instanceof Player player ? new RemotePlayer(f_91073_, player.getGameProfile()) : e.m_6095_().create(f_91073_);
+                if (copy == null) continue;
+                CompoundTag data = e.saveWithoutId(new CompoundTag());
+                data.m_128473_("ForgeCaps");
+                data.m_128473_("ForgeData");
+                copy.load(data);
+                copy.setId(e.m_142049_());
+                f_91073_.m_7967_(copy);
+            }
+            follow(copy, e);
+        }
+        for (Entity copy : f_91073_.getAllEntities()) if (copy != f_91074_ && !seen.contains(copy.m_142049_())) f_91073_.removeEntity(copy);
+    }
+
+    /** Position, rotation, entity data and health as the server's entity has them. */
+    private static void follow(Entity copy, Entity e) {
+        copy.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
+        copy.m_146922_(e.m_146908_());
+        copy.m_146926_(e.m_146909_());
+        copy.m_20088_().assignValues(e.m_20088_());
+        if (copy instanceof LivingEntity living && e instanceof LivingEntity source) living.m_21153_(source.m_21223_());
     }
 
     // Input in the world.
@@ -198,7 +242,9 @@ public class Minecraft {
         for (int i = 0; i < widgets.size(); i++) {
             AbstractWidget w = widgets.get(i);
             String label = w.m_6035_().getString();
-            String line = "  " + i + ": " + w.getClass().getSimpleName() + (label.isEmpty() ? "" : " \"" + label + "\"");
+            Class<?> type = w.getClass();
+            while (type.isAnonymousClass()) type = type.getSuperclass();
+            String line = "  " + i + ": " + type.getSimpleName() + (label.isEmpty() ? "" : " \"" + label + "\"");
             if (w instanceof EditBox box) line += " = \"" + box.m_94155_() + "\"";
             if (!w.f_93624_) line += " (hidden)";
             else if (!w.f_93623_) line += " (inactive)";
@@ -221,8 +267,14 @@ public class Minecraft {
         AbstractWidget w = widget(n);
         double x = w.f_93620_ + w.f_93618_ / 2.0, y = w.f_93621_ + w.f_93619_ / 2.0;
         boolean taken = screen.mouseClicked(x, y, 0);
-        screen.mouseReleased(x, y, 0);
+        if (screen != null) screen.mouseReleased(x, y, 0);
         return taken;
+    }
+
+    /** Turns the mouse wheel over widget n of the open screen. False when nothing took it. */
+    public boolean scroll(int n, double delta) {
+        AbstractWidget w = widget(n);
+        return screen.m_6050_(w.f_93620_ + w.f_93618_ / 2.0, w.f_93621_ + w.f_93619_ / 2.0, delta);
     }
 
     /** Clicks edit box n of the open screen, then types text into the focused widget one character at a time. */
@@ -245,7 +297,7 @@ public class Minecraft {
     public boolean clickSlot(int slotId, int button, ClickType clickType) {
         if (!(screen instanceof AbstractContainerScreen<?> containerScreen)) return false;
         containerScreen.clickSlot(slotId, button, clickType);
-        if (f_91074_ != null) followServer();
+        syncFromServer();
         return true;
     }
 

@@ -24,6 +24,9 @@ public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+    // The server's own commands are there before the mods register theirs.
+    public Commands() { net.minecraft.server.commands.VanillaCommands.register(dispatcher); }
+
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {

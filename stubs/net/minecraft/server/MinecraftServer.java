@@ -36,7 +36,7 @@ public class MinecraftServer {
     private final boolean dedicated;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
-    private final GameProfileCache profileCache = new GameProfileCache();
+    private final GameProfileCache profileCache;
     private final LootTables lootTables = new LootTables();
     private final Commands commands = new Commands();
     private final Map<UUID, Integer> opLevels = new HashMap<>();
@@ -51,6 +51,7 @@ public class MinecraftServer {
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, new File(worldDir, "DIM-1/data")));
         levels.put(Level.END, new ServerLevel(this, Level.END, new File(worldDir, "DIM1/data")));
         playerList = new PlayerList(this, new File(worldDir, "playerdata"));
+        profileCache = new GameProfileCache(new File(serverDir, "usercache.json"));
     }
 
     public File m_6237_() { return serverDir; }
@@ -77,7 +78,10 @@ public class MinecraftServer {
     public void start() {
         ServerLifecycleHooks.handleServerAboutToStart(this);
         new File(serverDir, "logs").mkdirs();
+        loadLevelTimes();
         running = true;
+        // LuckPerms (another mod, stood in for) is up before the commands are registered.
+        net.minecraftforge.server.LuckPermsStandIn.start(this, commands.getDispatcher());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         reloadResources();
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
@@ -110,6 +114,34 @@ public class MinecraftServer {
     public void saveAll() {
         playerList.saveAll();
         for (ServerLevel level : levels.values()) level.m_8895_().save();
+        saveLevelTimes();
+    }
+
+    /** The game and day time go with the world, in <world>/level.dat as SNBT, as the game keeps them in level.dat. */
+    private void saveLevelTimes() {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.m_128356_("Time", m_129783_().m_46467_());
+        tag.m_128356_("DayTime", m_129783_().getDayTime());
+        try {
+            worldDir.mkdirs();
+            java.nio.file.Files.writeString(new File(worldDir, "level.dat").toPath(), tag.toString());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private void loadLevelTimes() {
+        File file = new File(worldDir, "level.dat");
+        if (!file.isFile()) return;
+        try {
+            net.minecraft.nbt.CompoundTag tag = net.minecraft.nbt.TagParser.m_129359_(java.nio.file.Files.readString(file.toPath()));
+            for (ServerLevel level : levels.values()) {
+                level.setGameTime(tag.m_128454_("Time"));
+                level.setDayTime(tag.m_128454_("DayTime"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read " + file, e);
+        }
     }
 
     public void stop() {
@@ -117,6 +149,7 @@ public class MinecraftServer {
         if (net.minecraftforge.fml.loading.FMLEnvironment.dist.isClient() && net.minecraft.client.Minecraft.m_91087_() != null) net.minecraft.client.Minecraft.m_91087_().clearLevel();
         saveAll();
         running = false;
+        net.minecraftforge.server.LuckPermsStandIn.stop();
         ServerLifecycleHooks.handleServerStopped(this);
     }
 }

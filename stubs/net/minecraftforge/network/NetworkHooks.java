@@ -54,6 +54,8 @@ public class NetworkHooks {
     }
 
     private static void openClientMenu(ServerPlayer player, MenuType<?> type, int windowId, FriendlyByteBuf extraData, Component title) {
+        // What the server sent before this arrives first.
+        Minecraft.m_91087_().syncFromServer();
         Player client = Minecraft.m_91087_().f_91074_;
         if (client == null || !client.m_142081_().equals(player.m_142081_())) return;
         AbstractContainerMenu menu = type.create(windowId, client.m_150109_(), extraData);

@@ -10,6 +10,7 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> NEXT_IDS = new HashMap<>();
     private final Entity entity;
     private final Map<Integer, Object> values = new HashMap<>();
+    private final Map<Integer, EntityDataAccessor<?>> keys = new HashMap<>();
 
     public SynchedEntityData(Entity entity) { this.entity = entity; }
 
@@ -28,6 +29,7 @@ public class SynchedEntityData {
     public <T> void m_135372_(EntityDataAccessor<T> key, T value) {
         if (values.containsKey(key.getId())) throw new IllegalArgumentException("Duplicate id value for " + key.getId() + "!");
         values.put(key.getId(), value);
+        keys.put(key.getId(), key);
     }
 
     @SuppressWarnings("unchecked")
@@ -41,5 +43,11 @@ public class SynchedEntityData {
             values.put(key.getId(), key.getSerializer().copy(value));
             entity.m_7350_(key);
         }
+    }
+
+    /** The client's copy of an entity takes the server's values (the game's entity data updates); each change is reported as a set is. */
+    @SuppressWarnings("unchecked")
+    public void assignValues(SynchedEntityData from) {
+        for (EntityDataAccessor<?> key : from.keys.values()) if (keys.containsKey(key.getId())) m_135381_((EntityDataAccessor<Object>) key, from.values.get(key.getId()));
     }
 }

@@ -43,6 +43,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return list;
     }
 
+    /** A block update goes to the client (in client dist) when its level is this one's dimension. */
+    @Override
+    public void m_7260_(BlockPos pos, net.minecraft.world.level.block.state.BlockState oldState, net.minecraft.world.level.block.state.BlockState newState, int flags) {
+        net.minecraft.client.Minecraft mc = net.minecraftforge.fml.loading.FMLEnvironment.dist.isClient() ? net.minecraft.client.Minecraft.m_91087_() : null;
+        if (mc != null && mc.f_91073_ != null && mc.f_91073_.m_46472_().equals(m_46472_())) mc.f_91073_.blockUpdated(pos);
+    }
+
     /** Sends particles to one player; nothing is drawn here. */
     public boolean m_8624_(ServerPlayer player, ParticleOptions particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return true; }
 }

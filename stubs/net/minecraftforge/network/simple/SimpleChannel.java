@@ -75,6 +75,8 @@ public class SimpleChannel {
         if (m.direction().isPresent() && m.direction().get() != direction) return;
         M received = m.decoder().apply(buf);
         NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        // What the server sent the client before this message arrives first.
+        if (direction == NetworkDirection.PLAY_TO_CLIENT) Minecraft.m_91087_().syncFromServer();
         m.handler().accept(received, () -> context);
     }
 

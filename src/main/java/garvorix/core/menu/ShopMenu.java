@@ -73,9 +73,8 @@ public class ShopMenu extends AbstractContainerMenu implements IShopMenu
         this.professionId = professionId;
         if (professionId != null)
         {
-            // professionId must be a key of PROFESSION_MAP: the profession's name is read below
-            // with no null check.
-            this.profession  = CivilianModule.PROFESSION_MAP.get(professionId);
+            // An id that is not among the loaded professions gets Profession.EMPTY, as elsewhere.
+            this.profession  = CivilianModule.PROFESSION_MAP.getOrDefault(professionId, Profession.EMPTY);
             this.plotName.m_7360_().add(new TextComponent(" - "));
             this.plotName.m_7360_().add(new TextComponent(profession.getName()).m_130940_(ChatFormatting.ITALIC));
         }

@@ -1421,13 +1421,19 @@ public final class CivilianCommands
      * Renews a server invite from the source to the target player.
      *
      * @param   context   The source context.
-     * @param   target    The target.
+     * @param   target    The target. Needed only if more than one online player has an invite from the source.
      * @return  Renewing invite.
      */
-    private static int renewInvite(CommandSourceStack context, ServerPlayer target) throws CommandSyntaxException
+    private static int renewInvite(CommandSourceStack context, @Nullable ServerPlayer target) throws CommandSyntaxException
     {
         DBInviteData data = DBInviteData.get(context.m_81377_());
         ServerPlayer source = context.m_81375_();
+
+//X
+        if (null == target)
+        {
+            return 0;
+        }
 
         Invite invite = data.getInvites().getOrDefault(target.m_142081_(), Map.of()).get(source.m_142081_());
         if (null == invite)
@@ -1447,13 +1453,19 @@ public final class CivilianCommands
      * Cancels a server invite from the source to the target player.
      *
      * @param   context   The source context.
-     * @param   target    The target.
+     * @param   target    The target. Needed only if more than one online player has an invite from the source.
      * @return  Cancelled successful.
      */
-    private static int cancelInvite(CommandSourceStack context, ServerPlayer target) throws CommandSyntaxException
+    private static int cancelInvite(CommandSourceStack context, @Nullable ServerPlayer target) throws CommandSyntaxException
     {
         DBInviteData data = DBInviteData.get(context.m_81377_());
         ServerPlayer source = context.m_81375_();
+
+//X
+        if (null == target)
+        {
+            return 0;
+        }
 
         Invite invite = data.getInvites().getOrDefault(target.m_142081_(), Map.of()).get(source.m_142081_());
         if (null == invite)
@@ -1468,6 +1480,32 @@ public final class CivilianCommands
         target.m_5661_(MessageUtils.component("commands.dbi.cancel.feedback", source.m_5446_(), invite.getInviteDisplayName()), false);
         context.m_81354_(MessageUtils.component("commands.dbi.cancel.success", target.m_5446_(), invite.getInviteDisplayName()), false);
         return 1;
+    }
+
+    /**
+     * The online target of the one invite the source has sent, for /dbi renew and cancel without a
+     * target. With none or several, the failure is sent and null is returned.
+     */
+    @Nullable
+    private static ServerPlayer getInviteTarget(CommandSourceStack context, DBInviteData data, ServerPlayer source, String command)
+    {
+        List<ServerPlayer> targets = new ArrayList<>();
+        for (Map.Entry<UUID, Map<UUID, Invite>> entry : data.getInvites().entrySet())
+        {
+            ServerPlayer target = context.m_81377_().m_6846_().m_11259_(entry.getKey());
+            if (target != null && entry.getValue().containsKey(source.m_142081_()))
+            {
+                targets.add(target);
+            }
+        }
+
+        if (targets.size() != 1)
+        {
+            context.m_81352_(MessageUtils.component("commands.dbi." + command + ".failure." + (targets.isEmpty() ? "empty" : "multiple"), targets.size()));
+            return null;
+        }
+
+        return targets.get(0);
     }
 
     /**

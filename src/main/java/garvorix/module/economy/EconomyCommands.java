@@ -196,6 +196,7 @@ public final class EconomyCommands {
 
             balance.resetPin();
         }
+        data.m_77762_();
 
         if(targets.size() == 1) {
             context.m_81354_(MessageUtils.component("commands.dbb.pin.reset.single", targets.iterator().next().m_5446_().getString()), false);
@@ -220,6 +221,7 @@ public final class EconomyCommands {
 
             balance.setPin(pin);
         }
+        data.m_77762_();
 
         if(targets.size() == 1) {
             context.m_81354_(MessageUtils.component("commands.dbb.pin.set.success.single", targets.iterator().next().m_5446_().getString(), pin), false);

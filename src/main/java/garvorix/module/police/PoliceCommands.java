@@ -247,12 +247,12 @@ public final class PoliceCommands {
 
     public static LiteralArgumentBuilder<CommandSourceStack> jailHistory() {
         return Commands.m_82127_(JAIL).then(Commands.m_82127_("history").then(
-                Commands.m_82129_("player", EntityArgument.m_91466_()).executes(
+                Commands.m_82129_("uuid", UuidArgument.m_113850_()).executes(
                         context -> listJailHistory(context.getSource(),
-                                EntityArgument.m_91474_(context, "player").m_142081_())))
-                .then(Commands.m_82129_("uuid", UuidArgument.m_113850_()).executes(
+                                UuidArgument.m_113853_(context, "uuid"))))
+                .then(Commands.m_82129_("player", EntityArgument.m_91466_()).executes(
                 context -> listJailHistory(context.getSource(),
-                        UuidArgument.m_113853_(context, "uuid")))));
+                        EntityArgument.m_91474_(context, "player").m_142081_()))));
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> slashSet() {

@@ -1345,7 +1345,7 @@ public final class RegionCommands {
         // Duplicates are keyed on sender and target only, not on the plot. While one invite is
         // pending, the same sender cannot invite the same player to a different plot.
         if (inviteData.hasInvite(source.m_142081_(), target.m_142081_())) {
-            context.m_81352_(MessageUtils.component("commands.dbp.invite.failure.duplicate", target));
+            context.m_81352_(MessageUtils.component("commands.dbp.invite.failure.duplicate", target.m_5446_().getString()));
             return 0;
         }
 

@@ -1016,7 +1016,7 @@ public final class RegionEvents
     public static void removeRegion(Level level, DBRegionData data, DBRegion region, boolean revertPlots)
     {
         // Each plot is removed first, with its own revert decision, then the region itself.
-        for(DBPlot plot : region.getPlotMap().values())
+        for(DBPlot plot : List.copyOf(region.getPlotMap().values()))
         {
             RegionEvents.removePlot(level, data, region, plot, revertPlots);
         }

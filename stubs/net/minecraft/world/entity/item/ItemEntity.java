@@ -9,6 +9,7 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     public static final EntityType<ItemEntity> TYPE = EntityType.Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("item");
+    static { net.minecraftforge.registries.ForgeRegistries.ENTITIES.register(new net.minecraft.resources.ResourceLocation("minecraft", "item"), TYPE); }
 
     private ItemStack item = ItemStack.f_41583_;
 

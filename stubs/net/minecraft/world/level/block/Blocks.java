@@ -1,7 +1,16 @@
 // Stand-in for the host (Minecraft/Forge), not the real class.
 package net.minecraft.world.level.block;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
@@ -35,6 +44,22 @@ public class Blocks {
     public static class SignBlock extends Block implements EntityBlock {
         public SignBlock(BlockBehaviour.Properties properties) { super(properties); }
         @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new SignBlockEntity(pos, state); }
+
+        /**
+         * A player's right click (server side) runs the RUN_COMMAND click events of the four lines
+         * as that player, at the sign's centre, with permission level 2 and no feedback.
+         */
+        @Override
+        public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+            if (!(level instanceof ServerLevel server) || !(level.m_7702_(pos) instanceof SignBlockEntity sign)) return InteractionResult.PASS;
+            for (int i = 0; i < 4; i++) {
+                ClickEvent click = sign.getMessage(i).getStyle().getClickEvent();
+                if (click != null && click.getAction() == ClickEvent.Action.RUN_COMMAND)
+                    server.m_142572_().getCommands().performCommand(new CommandSourceStack(CommandSourceStack.NO_OUTPUT, Vec3.m_82512_(pos), server, 2,
+                            player.m_7755_().getString(), player.m_5446_(), server.m_142572_(), player), click.getValue());
+            }
+            return InteractionResult.SUCCESS;
+        }
     }
 
     /** Loads this class, so the vanilla blocks are in the registry. */

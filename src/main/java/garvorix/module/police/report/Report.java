@@ -257,6 +257,7 @@ public class Report implements INBTSerializable<CompoundTag>, Comparable<Report>
 
             for(int y = -1; y <= 3; y++)
             {
+                pos.m_122178_(location.m_123341_() + x, location.m_123342_() + y, location.m_123343_() + z);
                 BlockState state = player.f_19853_.m_8055_(pos);
                 if(state.m_60795_() && player.f_19853_.m_45527_(pos))
                     return Optional.of(pos);

@@ -93,8 +93,8 @@ public class RegionPerms implements INBTSerializable<CompoundTag>
 		b.put(ENTER = "enter", true);
 		b.put(USE_BLOCK = "use_block", false);
 		b.put(USE_REDSTONE = "use_redstone", false);
-		b.put(PLACE_BLOCK = "break_block", false);
-		b.put(BREAK_BLOCK = "place_block", false);
+		b.put(PLACE_BLOCK = "place_block", false);
+		b.put(BREAK_BLOCK = "break_block", false);
 		b.put(HARVEST = "harvest", false);
 		
 		DEFAULT_MAP = b.build();
