@@ -130,6 +130,7 @@ public class ConsoleHost {
             case "click" -> ServerPlayerGameMode.click(player, Integer.parseInt(w[2]), Integer.parseInt(w[3]), ClickType.valueOf(w[4].toUpperCase(Locale.ROOT))) ? null : "no such slot";
             case "close" -> { ServerPlayerGameMode.close(player); yield null; }
             case "inv" -> { inventory(player); yield null; }
+            case "look" -> look(player, pos(w, 2));
             case "sneak" -> { ServerPlayerGameMode.sneak(player, w[2].equals("on")); yield null; }
             case "respawn" -> ServerPlayerGameMode.respawn(player) != null ? "respawned" : "not dead";
             default -> throw new IllegalArgumentException("unknown verb " + w[1]);
@@ -141,9 +142,8 @@ public class ConsoleHost {
      * With --client, the client's player acts through the client: its use, attack and swing are
      * mouse clicks (ClickInputEvent first; a cancelled one does nothing, and the hand swings only when
      * the event lets it), a click goes through the open container screen, and it has the client verbs
-     * screen, press <n>, type <n> <text>, hud, key <name> and scroll <delta> [<n>] (over widget n, else in
-     * the world). False when the line is
-     * not the client's to run.
+     * screen, press <n>, type <n> <text>, hud, key <name> and scroll <delta> [<n>] (over widget n, else
+     * in the world). False when the line is not the client's to run.
      */
     private static boolean clientVerb(ServerPlayer player, String[] w) {
         Minecraft mc = Minecraft.m_91087_();
@@ -233,6 +233,14 @@ public class ConsoleHost {
     }
 
     // The open menu's non-empty slots (the player's inventory slots when no menu is open) and the carried stack.
+    /** What the player sees at a position: the block's id and, for a sign, its lines. */
+    private static String look(ServerPlayer player, BlockPos pos) {
+        String seen = String.valueOf(ForgeRegistries.BLOCKS.getKey(player.m_183503_().m_8055_(pos).m_60734_()));
+        if (player.m_183503_().m_7702_(pos) instanceof net.minecraft.world.level.block.entity.SignBlockEntity sign)
+            for (int line = 0; line < 4; line++) seen += " | " + sign.getMessage(line).getString();
+        return seen;
+    }
+
     private static void inventory(ServerPlayer player) {
         String name = "[" + player.getGameProfile().getName() + "] ";
         if (player.f_36096_ == player.f_36095_) {

@@ -70,7 +70,9 @@ public class ServerPlayerGameMode {
         ServerLevel level = player.m_183503_();
         BlockPos pos = hit.m_82425_();
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit.getDirection());
-        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        // A cancelled click ends there, as the client's own prediction of the block consumes it:
+        // no other hand is tried.
+        if (MinecraftForge.EVENT_BUS.post(event)) return consumes(event.getCancellationResult()) ? event.getCancellationResult() : InteractionResult.FAIL;
         ItemStack stack = player.m_21120_(hand);
         BlockState state = level.m_8055_(pos);
         boolean holding = !player.m_21205_().m_41619_() || !player.m_21206_().m_41619_();

@@ -713,7 +713,7 @@ public final class CivilianCommands
                 continue;
             }
 
-            data.add(p, new RenewableEntry(lootTableId, delay, deviation, requiresSolid));
+            data.add(p.m_7949_(), new RenewableEntry(resultId, delay, deviation, requiresSolid));
             success++;
         }
 
@@ -747,7 +747,7 @@ public final class CivilianCommands
         }
 
         DBRenewableData data = DBRenewableData.get(sourceStack.m_81372_());
-        data.add(pos, new RenewableEntry(lootTableId, delay, deviation, requiresSolid));
+        data.add(pos, new RenewableEntry(resultId, delay, deviation, requiresSolid));
         sourceStack.m_81354_(MessageUtils.component("commands.renewable.add.success", pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), resultId), false);
         return 1;
     }
@@ -1429,7 +1429,7 @@ public final class CivilianCommands
         DBInviteData data = DBInviteData.get(context.m_81377_());
         ServerPlayer source = context.m_81375_();
 
-//X
+        target = null == target ? getInviteTarget(context, data, source, "renew") : target;
         if (null == target)
         {
             return 0;
@@ -1461,7 +1461,7 @@ public final class CivilianCommands
         DBInviteData data = DBInviteData.get(context.m_81377_());
         ServerPlayer source = context.m_81375_();
 
-//X
+        target = null == target ? getInviteTarget(context, data, source, "cancel") : target;
         if (null == target)
         {
             return 0;

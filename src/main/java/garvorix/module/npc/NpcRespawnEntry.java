@@ -27,7 +27,7 @@ public class NpcRespawnEntry implements INBTSerializable<CompoundTag>
         this.data = new CompoundTag();
         npc.m_7380_(this.data);
         // Saved at death with no health left: the NPC comes back with the health it is made with.
-        //this.data.m_128473_("Health");
+        this.data.m_128473_("Health");
         this.pos = npc.m_21534_();
         this.respawnTime = respawnTime;
     }

@@ -116,6 +116,10 @@ public final class PoliceEvents {
             });
             if (LuckPermsHandler.hasAnyGroup(player.m_142081_(), GarvoRix.CONFIG.ADMIN_GROUP.get(), GarvoRix.CONFIG.POLICE_GROUP.get())) {
                 for (Map.Entry<Integer, Report> entry : data.getReports().entrySet()) {
+                    // A report dismissed from a radio stays in the data until it expires; it is not open.
+                    if (entry.getValue().getRemovedBy() != null) {
+                        continue;
+                    }
                     DBNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                             new ClientBoundReportPacket((byte) 1, entry.getKey(), entry.getValue()));
                 }

@@ -60,8 +60,9 @@ public abstract class Projectile extends Entity {
         m_146926_((float) Math.toDegrees(Math.atan2(m.f_82480_, horizontal)));
     }
 
+    // A shot does not hit the one who fired it (it starts inside the shooter).
     protected boolean m_5603_(Entity target) {
-        return target != this && target.m_6084_() && !(target instanceof Player p && p.m_5833_());
+        return target != this && target != m_37282_() && target.m_6084_() && !(target instanceof Player p && p.m_5833_());
     }
 
     protected void m_6532_(HitResult result) {
