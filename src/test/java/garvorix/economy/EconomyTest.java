@@ -161,6 +161,9 @@ class EconomyTest extends GameTestBase {
         assertEquals(0, command(admin, "/dbb add nobody 5"));
         assertEquals("No player was found", messages(admin).get(2));
         assertEquals(74.5, balance(carl));
+        // More than the balance is refused and leaves it as it was.
+        command(admin, "/dbb remove carl 100");
+        assertEquals(List.of("Could not remove $100.0 from carl's balance (balance: $74.50)."), messages(admin));
 
         command(admin, "/dbb add admin 1000");
         messages(admin);

@@ -158,7 +158,8 @@ public final class EconomyCommands {
     private static int removeBalance(CommandSourceStack context, UUID player, double amount) {
         DBEconomyData data = DBEconomyData.get(context.m_81377_());
 
-        boolean result = data.remove(player, amount, false);
+        // Checked first, as every other caller does, so a balance never goes below zero.
+        boolean result = data.remove(player, amount, true) && data.remove(player, amount, false);
 
         String balance = VirtualBalance.getString(data.check(player));
         if(result) context.m_81354_(MessageUtils.component("commands.dbb.remove.success", amount, RegionCommands.createPlayerComponent(context.m_81377_(), player), balance), true);

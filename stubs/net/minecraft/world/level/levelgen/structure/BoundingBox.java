@@ -2,16 +2,19 @@
 package net.minecraft.world.level.levelgen.structure;
 
 import com.mojang.serialization.Codec;
-import java.util.List;
+import com.mojang.serialization.DataResult;
+import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 
 /** A box of whole blocks, both corners inclusive. */
 public class BoundingBox {
-    /** Stored as the list [minX, minY, minZ, maxX, maxY, maxZ]. */
-    public static final Codec<BoundingBox> f_162354_ = Codec.INT.listOf().xmap(
-            l -> new BoundingBox(l.get(0), l.get(1), l.get(2), l.get(3), l.get(4), l.get(5)),
-            b -> List.of(b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ));
+    /** Stored as the int stream [minX, minY, minZ, maxX, maxY, maxZ] (an int array tag in NBT). */
+    public static final Codec<BoundingBox> f_162354_ = Codec.INT_STREAM.comapFlatMap(s -> {
+        int[] a = s.toArray();
+        return a.length == 6 ? DataResult.success(new BoundingBox(a[0], a[1], a[2], a[3], a[4], a[5]))
+                : DataResult.error("Bounding box needs 6 ints, got " + a.length);
+    }, b -> IntStream.of(b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ));
 
     private final int minX, minY, minZ, maxX, maxY, maxZ;
 
