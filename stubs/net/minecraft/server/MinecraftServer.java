@@ -79,6 +79,7 @@ public class MinecraftServer {
         ServerLifecycleHooks.handleServerAboutToStart(this);
         new File(serverDir, "logs").mkdirs();
         loadLevelTimes();
+        for (ServerLevel level : levels.values()) level.loadWorld();
         running = true;
         // LuckPerms (another mod, stood in for) is up before the commands are registered.
         net.minecraftforge.server.LuckPermsStandIn.start(this, commands.getDispatcher());
@@ -110,10 +111,13 @@ public class MinecraftServer {
         if (net.minecraftforge.fml.loading.FMLEnvironment.dist.isClient() && net.minecraft.client.Minecraft.m_91087_() != null) net.minecraft.client.Minecraft.m_91087_().tick();
     }
 
-    /** Saves the players and every level's saved data. */
+    /** Saves the players, every level's saved data and the levels themselves (blocks, block entities, entities). */
     public void saveAll() {
         playerList.saveAll();
-        for (ServerLevel level : levels.values()) level.m_8895_().save();
+        for (ServerLevel level : levels.values()) {
+            level.m_8895_().save();
+            level.saveWorld();
+        }
         saveLevelTimes();
     }
 

@@ -3,13 +3,11 @@ package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
-    public static final EntityType<ItemEntity> TYPE = EntityType.Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("item");
-    static { net.minecraftforge.registries.ForgeRegistries.ENTITIES.register(new net.minecraft.resources.ResourceLocation("minecraft", "item"), TYPE); }
+    public static final EntityType<ItemEntity> TYPE = EntityType.ITEM;
 
     private ItemStack item = ItemStack.f_41583_;
 
@@ -24,4 +22,10 @@ public class ItemEntity extends Entity {
     public ItemStack m_32055_() { return item; }
 
     public void m_32045_(ItemStack item) { this.item = item; }
+
+    @Override
+    protected void m_7380_(net.minecraft.nbt.CompoundTag tag) { if (!item.m_41619_()) tag.m_128365_("Item", item.m_41739_(new net.minecraft.nbt.CompoundTag())); }
+
+    @Override
+    protected void m_7378_(net.minecraft.nbt.CompoundTag tag) { item = ItemStack.m_41712_(tag.m_128469_("Item")); }
 }

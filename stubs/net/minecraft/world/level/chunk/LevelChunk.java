@@ -5,6 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -72,5 +75,34 @@ public class LevelChunk extends CapabilityProvider<LevelChunk> {
     public void removeBlockEntity(BlockPos p) {
         BlockEntity be = blockEntities.remove(p);
         if (be != null) be.setRemoved();
+    }
+
+    /** The chunk as the world keeps it: its position, non-air block states (with their "Pos") and block entities' saves. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        ListTag blocks = new ListTag(), saved = new ListTag();
+        states.forEach((p, state) -> {
+            CompoundTag block = NbtUtils.m_129202_(state);
+            block.m_128365_("Pos", NbtUtils.m_129224_(p));
+            blocks.add(block);
+        });
+        for (BlockEntity be : blockEntities.values()) saved.add(be.m_187480_());
+        tag.m_128405_("xPos", pos.f_45578_);
+        tag.m_128405_("zPos", pos.f_45579_);
+        tag.m_128365_("Blocks", blocks);
+        tag.m_128365_("BlockEntities", saved);
+        return tag;
+    }
+
+    /** Reads back what save() wrote: states are set without place hooks, block entities made by their type and loaded. */
+    public void load(CompoundTag tag) {
+        ListTag blocks = tag.m_128437_("Blocks", 10), saved = tag.m_128437_("BlockEntities", 10);
+        for (int i = 0; i < blocks.size(); i++) states.put(NbtUtils.m_129239_(blocks.m_128728_(i).m_128469_("Pos")), NbtUtils.m_129241_(blocks.m_128728_(i)));
+        for (int i = 0; i < saved.size(); i++) {
+            CompoundTag c = saved.m_128728_(i);
+            BlockPos p = new BlockPos(c.m_128451_("x"), c.m_128451_("y"), c.m_128451_("z"));
+            BlockEntity be = BlockEntity.m_155241_(p, getBlockState(p), c);
+            if (be != null) setBlockEntity(be);
+        }
     }
 }
