@@ -167,6 +167,11 @@ public class ConsoleHost {
             case "click" -> {
                 return mc.clickSlot(Integer.parseInt(w[2]), Integer.parseInt(w[3]), ClickType.valueOf(w[4].toUpperCase(Locale.ROOT)));
             }
+            // The player closes an open screen with Esc (its onClose runs); without one, the server's close.
+            case "close" -> {
+                if (mc.screen == null) return false;
+                mc.screen.m_7933_(256, 0, 0);
+            }
             case "screen" -> mc.screenText().forEach(text -> OUT.println(name + text));
             case "press" -> {
                 if (!mc.press(Integer.parseInt(w[2]))) OUT.println(name + "! nothing took the click");
