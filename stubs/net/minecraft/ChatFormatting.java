@@ -38,8 +38,6 @@ public enum ChatFormatting {
     @Nullable
     public Integer m_126665_() { return color; }
 
-    public boolean isFormat() { return id < 0 && this != RESET; }
-
     public String getName() { return name().toLowerCase(Locale.ROOT); }
 
     @Override public String toString() { return "\u00a7" + code; }

@@ -27,8 +27,6 @@ public class CommandDispatcher<S> {
 
     public CommandDispatcher(RootCommandNode<S> root) { this.root = root; }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     /** Adds the literal under the root; a literal of the same name already there gets the new children merged in and is returned. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         return (LiteralCommandNode<S>) root.addChild(command.build());

@@ -25,11 +25,7 @@ public class StringReader {
 
     public void setCursor(int cursor) { this.cursor = cursor; }
 
-    public int getRemainingLength() { return string.length() - cursor; }
-
     public int getTotalLength() { return string.length(); }
-
-    public String getRead() { return string.substring(0, cursor); }
 
     public String getRemaining() { return string.substring(cursor); }
 
@@ -44,10 +40,6 @@ public class StringReader {
     public char read() { return string.charAt(cursor++); }
 
     public void skip() { cursor++; }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
-    }
 
     public static boolean isAllowedNumber(char c) { return c >= '0' && c <= '9' || c == '.' || c == '-'; }
 
@@ -92,14 +84,6 @@ public class StringReader {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) skip();
         return string.substring(start, cursor);
-    }
-
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        char quote = peek();
-        if (!isQuotedStringStart(quote)) throw BuiltInExceptions.EXPECTED_START_OF_QUOTE.createWithContext(this);
-        skip();
-        return readStringUntil(quote);
     }
 
     public String readStringUntil(char terminator) throws CommandSyntaxException {

@@ -3,7 +3,6 @@ package com.mojang.serialization;
 
 import com.mojang.datafixers.util.Either;
 import java.util.Optional;
-import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.UnaryOperator;
@@ -41,22 +40,12 @@ public final class DataResult<R> {
         throw new RuntimeException(error);
     }
 
-    public DataResult<R> promotePartial(Consumer<String> onError) {
-        if (error == null) return this;
-        onError.accept(error);
-        return result.isPresent() ? success(result.get()) : this;
-    }
-
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) { return new DataResult<>(result.map(f), error); }
 
     public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> f) {
         if (result.isEmpty()) return new DataResult<>(Optional.empty(), error);
         DataResult<T> next = f.apply(result.get());
         return error == null ? next : new DataResult<>(next.result, next.error == null ? error : error + "; " + next.error);
-    }
-
-    public <R2, S> DataResult<S> apply2(BiFunction<R, R2, S> f, DataResult<R2> other) {
-        return flatMap(a -> other.map(b -> f.apply(a, b)));
     }
 
     public DataResult<R> mapError(UnaryOperator<String> f) { return error == null ? this : new DataResult<>(result, f.apply(error)); }

@@ -19,7 +19,6 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
-import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
@@ -49,8 +48,6 @@ public class Minecraft {
     @Nullable public ClientLevel f_91073_;
     public final Font f_91062_ = new Font();
     public final Options f_91066_ = new Options();
-    public final Camera camera = new Camera();
-    public final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(f_91066_, camera);
     public final ForgeIngameGui gui = new ForgeIngameGui(this);
     private final Window window = new Window(480, 270);
     private final ItemRenderer itemRenderer = new ItemRenderer();
@@ -103,9 +100,6 @@ public class Minecraft {
     }
 
     // The session with the integrated server.
-
-    @Nullable
-    public MinecraftServer getSingleplayerServer() { return server; }
 
     /** The first player to join the integrated server becomes the client's player (PlayerList calls this before the login event). */
     public void playerJoined(ServerPlayer player) {

@@ -67,20 +67,11 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return of(player, player.m_20194_().getProfilePermissions(player.getGameProfile()));
     }
 
-    /** The server console: level 4, at the overworld's origin. */
-    public static CommandSourceStack forServer(MinecraftServer server, Output output) {
-        return new CommandSourceStack(output, Vec3.f_82478_, server.m_129783_(), 4, "Server", new TextComponent("Server"), server, null);
-    }
-
     public CommandSourceStack withOutput(Output output) {
         return new CommandSourceStack(output, position, level, permissionLevel, textName, displayName, server, entity);
     }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
-
-    public int getPermissionLevel() { return permissionLevel; }
-
-    public String getTextName() { return textName; }
 
     public Component m_81357_() { return displayName; }
 

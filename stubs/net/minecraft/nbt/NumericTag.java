@@ -10,8 +10,6 @@ public abstract class NumericTag implements Tag {
 
     public byte getAsByte() { return value.byteValue(); }
 
-    public short getAsShort() { return value.shortValue(); }
-
     public int getAsInt() { return value.intValue(); }
 
     public long getAsLong() { return value.longValue(); }

@@ -40,7 +40,6 @@ public class MinecraftServer {
     private final LootTables lootTables = new LootTables();
     private final Commands commands = new Commands();
     private final Map<UUID, Integer> opLevels = new HashMap<>();
-    private int tickCount;
     private boolean running;
 
     public MinecraftServer(File serverDir, boolean dedicated) {
@@ -55,10 +54,8 @@ public class MinecraftServer {
     }
 
     public File m_6237_() { return serverDir; }
-    public File getWorldDir() { return worldDir; }
     public boolean isDedicatedServer() { return dedicated; }
     public boolean isRunning() { return running; }
-    public int getTickCount() { return tickCount; }
 
     public ServerLevel m_129783_() { return levels.get(Level.OVERWORLD); }
     @Nullable public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
@@ -105,7 +102,6 @@ public class MinecraftServer {
             level.tick();
             MinecraftForge.EVENT_BUS.post(new TickEvent.WorldTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, () -> true));
         }
-        tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true));
         // In client dist the client ticks beside its integrated server.
         if (net.minecraftforge.fml.loading.FMLEnvironment.dist.isClient() && net.minecraft.client.Minecraft.m_91087_() != null) net.minecraft.client.Minecraft.m_91087_().tick();

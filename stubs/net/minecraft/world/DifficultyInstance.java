@@ -3,9 +3,5 @@ package net.minecraft.world;
 
 /** How hard the game is at a place (passed to a mob when it spawns). */
 public class DifficultyInstance {
-    private final float effectiveDifficulty;
-
-    public DifficultyInstance(float effectiveDifficulty) { this.effectiveDifficulty = effectiveDifficulty; }
-
-    public float getEffectiveDifficulty() { return effectiveDifficulty; }
+    public DifficultyInstance(float effectiveDifficulty) {}
 }

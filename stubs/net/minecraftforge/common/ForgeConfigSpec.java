@@ -28,7 +28,6 @@ public class ForgeConfigSpec {
     public static class Builder {
         private final List<String> section = new ArrayList<>();
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
-        private String[] comment = new String[0];
 
         public <T> Pair<T, ForgeConfigSpec> configure(Function<Builder, T> consumer) {
             T o = consumer.apply(this);
@@ -41,7 +40,6 @@ public class ForgeConfigSpec {
         }
 
         public Builder comment(String... comment) {
-            this.comment = comment;
             return this;
         }
 
@@ -95,8 +93,6 @@ public class ForgeConfigSpec {
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
-            value.comment = comment;
-            comment = new String[0];
             if (values.putIfAbsent(value.path, value) != null) throw new IllegalArgumentException("Config value " + value.path + " is defined twice");
             return value;
         }
@@ -104,33 +100,18 @@ public class ForgeConfigSpec {
 
     public static class ConfigValue<T> implements Supplier<T> {
         final String path;
-        private final T defaultValue;
         private final Predicate<Object> validator;
-        String[] comment = new String[0];
         private T value;
 
         ConfigValue(String path, T defaultValue, Predicate<Object> validator) {
             this.path = path;
-            this.defaultValue = defaultValue;
             this.validator = validator;
             this.value = defaultValue;
-        }
-
-        public List<String> getPath() {
-            return Arrays.asList(path.split("\\."));
-        }
-
-        public String[] getComment() {
-            return comment;
         }
 
         @Override
         public T get() {
             return value;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         public void set(T value) {

@@ -13,6 +13,4 @@ public class CommandEvent extends Event {
     public CommandEvent(ParseResults<CommandSourceStack> parse) { this.parse = parse; }
 
     public ParseResults<CommandSourceStack> getParseResults() { return parse; }
-
-    public void setParseResults(ParseResults<CommandSourceStack> parse) { this.parse = parse; }
 }

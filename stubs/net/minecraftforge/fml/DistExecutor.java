@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft/Forge), not the real class.
 package net.minecraftforge.fml;
 
-import java.util.concurrent.Callable;
 import java.util.function.Supplier;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -10,14 +9,5 @@ import net.minecraftforge.fml.loading.FMLEnvironment;
 public class DistExecutor {
     public static void runWhenOn(Dist dist, Supplier<Runnable> toRun) {
         if (FMLEnvironment.dist == dist) toRun.get().run();
-    }
-
-    public static <T> T callWhenOn(Dist dist, Supplier<Callable<T>> toRun) {
-        if (FMLEnvironment.dist != dist) return null;
-        try {
-            return toRun.get().call();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -9,7 +9,6 @@ import net.minecraft.world.entity.Entity;
 /** Who receives a message: one player, an entity's trackers (and the entity), everyone, or the server. */
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>();
-    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>();
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>();
     public static final PacketDistributor<Void> ALL = new PacketDistributor<>();
     public static final PacketDistributor<Void> SERVER = new PacketDistributor<>();

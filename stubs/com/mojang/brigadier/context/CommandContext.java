@@ -27,10 +27,6 @@ public class CommandContext<S> {
         this.child = child;
     }
 
-    public CommandContext<S> copyFor(S source) {
-        return new CommandContext<>(source, input, arguments, command, rootNode, nodes, child);
-    }
-
     public S getSource() { return source; }
 
     public String getInput() { return input; }

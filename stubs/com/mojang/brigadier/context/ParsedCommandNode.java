@@ -4,6 +4,4 @@ package com.mojang.brigadier.context;
 import com.mojang.brigadier.tree.CommandNode;
 
 /** A node the parser passed, with the input range [start, end) it read. */
-public record ParsedCommandNode<S>(CommandNode<S> node, int start, int end) {
-    public CommandNode<S> getNode() { return node; }
-}
+public record ParsedCommandNode<S>(CommandNode<S> node, int start, int end) {}

@@ -3,7 +3,6 @@ package com.mojang.datafixers.util;
 
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 public final class Either<L, R> {
@@ -24,14 +23,6 @@ public final class Either<L, R> {
     public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) {
         return isLeft ? l.apply(left) : r.apply(right);
     }
-
-    public <A, B> Either<A, B> mapBoth(Function<? super L, ? extends A> l, Function<? super R, ? extends B> r) {
-        return isLeft ? left(l.apply(left)) : right(r.apply(right));
-    }
-
-    public Either<L, R> ifLeft(Consumer<? super L> c) { if (isLeft) c.accept(left); return this; }
-
-    public Either<L, R> ifRight(Consumer<? super R> c) { if (!isLeft) c.accept(right); return this; }
 
     public Optional<L> left() { return isLeft ? Optional.ofNullable(left) : Optional.empty(); }
 

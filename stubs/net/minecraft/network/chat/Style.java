@@ -29,16 +29,6 @@ public final class Style {
 
     @Nullable public ChatFormatting getColor() { return color; }
 
-    public boolean isBold() { return bold == Boolean.TRUE; }
-
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
-
     @Nullable public ClickEvent getClickEvent() { return clickEvent; }
 
     @Nullable public HoverEvent getHoverEvent() { return hoverEvent; }

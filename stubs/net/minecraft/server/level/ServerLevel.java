@@ -47,7 +47,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public DimensionDataStorage m_8895_() { return dataStorage; }
 
     public BlockPos m_8900_() { return spawnPos; }
-    public void setDefaultSpawnPos(BlockPos pos) { spawnPos = pos.m_7949_(); }
 
     @Nullable public Entity m_8791_(UUID uuid) { return getEntityByUUID(uuid); }
 

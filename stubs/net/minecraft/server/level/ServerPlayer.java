@@ -24,7 +24,6 @@ public class ServerPlayer extends Player {
     @Nullable private BlockPos respawnPosition;
     private float respawnAngle;
     private boolean respawnForced;
-    private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_8900_(), 0, profile);
@@ -50,10 +49,6 @@ public class ServerPlayer extends Player {
     @Nullable
     public BlockPos getRespawnPosition() { return respawnPosition; }
 
-    public float getRespawnAngle() { return respawnAngle; }
-
-    public boolean isRespawnForced() { return respawnForced; }
-
     // A server-side close also closes the menu and screen of the client player standing for this one.
     @Override
     public void m_6915_() {
@@ -73,11 +68,5 @@ public class ServerPlayer extends Player {
             m_150109_().f_35977_ = old.m_150109_().f_35977_;
             m_21153_(old.m_21223_());
         }
-    }
-
-    // The id for the next menu this player opens, 1 to 100 in turn.
-    public int nextContainerCounter() {
-        containerCounter = containerCounter % 100 + 1;
-        return containerCounter;
     }
 }

@@ -155,8 +155,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public boolean m_20159_() { return vehicle != null; }
 
-    public void startRiding(Entity vehicle) { this.vehicle = vehicle; }
-
     public void m_6038_() { vehicle = null; }
 
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }

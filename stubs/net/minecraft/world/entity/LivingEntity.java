@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,7 +33,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new java.util.EnumMap<>(EquipmentSlot.class);
     private float health;
     private int deathTime;
-    private boolean dead, sleeping, sprinting;
+    private boolean dead, sleeping;
     @Nullable private BlockPos sleepingPos;
     public int f_20916_;
     public float f_20883_, f_20884_;
@@ -47,8 +46,6 @@ public abstract class LivingEntity extends Entity {
         this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
         this.health = m_21233_();
     }
-
-    public AttributeMap m_21204_() { return attributes; }
 
     public double m_21133_(Attribute attribute) { return attributes.value(attribute); }
 
@@ -85,9 +82,7 @@ public abstract class LivingEntity extends Entity {
 
     public void m_21190_(InteractionHand hand) {}
 
-    public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
-
-    public boolean isSprinting() { return sprinting; }
+    public void m_6858_(boolean sprinting) {}
 
     public boolean m_5803_() { return sleeping; }
 
@@ -113,8 +108,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // Effects.
-
-    public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
 
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
 

@@ -7,18 +7,14 @@ import net.minecraftforge.eventbus.api.Event;
 /** Lets listeners change the player's field-of-view modifier; the new value starts at the old one. */
 public class FOVModifierEvent extends Event {
     private final Player entity;
-    private final float fov;
     private float newfov;
 
     public FOVModifierEvent(Player entity, float fov) {
         this.entity = entity;
-        this.fov = fov;
         this.newfov = fov;
     }
 
     public Player getEntity() { return entity; }
-
-    public float getFov() { return fov; }
 
     public float getNewfov() { return newfov; }
 

@@ -22,8 +22,6 @@ public class InputEvent extends Event {
 
         public boolean isUseItem() { return button == 1; }
 
-        public boolean isPickBlock() { return button == 2; }
-
         public InteractionHand getHand() { return hand; }
 
         public void setSwingHand(boolean swingHand) { this.swingHand = swingHand; }
@@ -34,18 +32,6 @@ public class InputEvent extends Event {
     /** The mouse wheel turned in the world; cancelling stops the hotbar from scrolling. */
     @Cancelable
     public static class MouseScrollEvent extends InputEvent {
-        private final double scrollDelta, mouseX, mouseY;
-
-        public MouseScrollEvent(double scrollDelta, double mouseX, double mouseY) {
-            this.scrollDelta = scrollDelta;
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
-        }
-
-        public double getScrollDelta() { return scrollDelta; }
-
-        public double getMouseX() { return mouseX; }
-
-        public double getMouseY() { return mouseY; }
+        public MouseScrollEvent(double scrollDelta, double mouseX, double mouseY) {}
     }
 }

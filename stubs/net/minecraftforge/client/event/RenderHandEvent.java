@@ -12,20 +12,16 @@ import net.minecraftforge.eventbus.api.Event;
 @Cancelable
 public class RenderHandEvent extends Event {
     private final InteractionHand hand;
-    private final PoseStack poseStack;
     private final float partialTicks;
     private final ItemStack stack;
 
     public RenderHandEvent(InteractionHand hand, PoseStack poseStack, float partialTicks, ItemStack stack) {
         this.hand = hand;
-        this.poseStack = poseStack;
         this.partialTicks = partialTicks;
         this.stack = stack;
     }
 
     public InteractionHand getHand() { return hand; }
-
-    public PoseStack getPoseStack() { return poseStack; }
 
     public float getPartialTicks() { return partialTicks; }
 

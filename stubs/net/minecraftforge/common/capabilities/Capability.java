@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft/Forge), not the real class.
 package net.minecraftforge.common.capabilities;
 
-import net.minecraftforge.common.util.LazyOptional;
-
 /** One per capability type, found by CapabilityManager.get; usable once RegisterCapabilitiesEvent registered its class. */
 public class Capability<T> {
     private final String name;
@@ -14,14 +12,6 @@ public class Capability<T> {
 
     public String getName() {
         return name;
-    }
-
-    public boolean isRegistered() {
-        return registered;
-    }
-
-    public <R> LazyOptional<R> orEmpty(Capability<R> toCheck, LazyOptional<T> inst) {
-        return this == toCheck ? inst.cast() : LazyOptional.empty();
     }
 
     @Override

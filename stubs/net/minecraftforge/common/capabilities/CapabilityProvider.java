@@ -67,10 +67,6 @@ public abstract class CapabilityProvider<B extends CapabilityProvider<B>> implem
         valid = true;
     }
 
-    public boolean areCapsCompatible(CapabilityProvider<B> other) {
-        return serializeCaps().equals(other.serializeCaps());
-    }
-
     /** Each serializable provider's data under its id (the parent's under "Parent"). */
     public final CompoundTag serializeCaps() {
         CompoundTag tag = new CompoundTag();

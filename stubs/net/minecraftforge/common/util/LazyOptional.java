@@ -57,11 +57,6 @@ public class LazyOptional<T> {
         return value != null ? value : other;
     }
 
-    public T orElseGet(Supplier<? extends T> other) {
-        T value = getValue();
-        return value != null ? value : other.get();
-    }
-
     public Optional<T> resolve() {
         return Optional.ofNullable(getValue());
     }

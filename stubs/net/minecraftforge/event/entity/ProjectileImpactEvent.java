@@ -7,16 +7,7 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class ProjectileImpactEvent extends EntityEvent {
-    private final HitResult ray;
-    private final Projectile projectile;
-
     public ProjectileImpactEvent(Projectile projectile, HitResult ray) {
         super(projectile);
-        this.projectile = projectile;
-        this.ray = ray;
     }
-
-    public Projectile getProjectile() { return projectile; }
-
-    public HitResult getRayTraceResult() { return ray; }
 }

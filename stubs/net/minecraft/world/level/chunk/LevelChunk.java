@@ -33,7 +33,6 @@ public class LevelChunk extends CapabilityProvider<LevelChunk> {
 
     public Level getLevel() { return level; }
     public ChunkPos getPos() { return pos; }
-    public Map<BlockPos, BlockEntity> getBlockEntities() { return blockEntities; }
 
     public BlockState getBlockState(BlockPos p) { return states.getOrDefault(p, Blocks.f_50016_.m_49966_()); }
 

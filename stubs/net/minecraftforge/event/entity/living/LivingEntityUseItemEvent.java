@@ -3,7 +3,6 @@ package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.eventbus.api.Cancelable;
 
 public class LivingEntityUseItemEvent extends LivingEvent {
     private final ItemStack item;
@@ -18,11 +17,4 @@ public class LivingEntityUseItemEvent extends LivingEvent {
     public ItemStack getItem() { return item; }
 
     public int getDuration() { return duration; }
-
-    public void setDuration(int duration) { this.duration = duration; }
-
-    @Cancelable
-    public static class Start extends LivingEntityUseItemEvent {
-        public Start(LivingEntity entity, ItemStack item, int duration) { super(entity, item, duration); }
-    }
 }

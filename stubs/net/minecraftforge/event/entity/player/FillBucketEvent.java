@@ -12,7 +12,6 @@ import net.minecraftforge.eventbus.api.Event;
 @Cancelable
 @Event.HasResult
 public class FillBucketEvent extends PlayerEvent {
-    private final ItemStack current;
     private final Level world;
     @Nullable
     private final HitResult target;
@@ -20,12 +19,9 @@ public class FillBucketEvent extends PlayerEvent {
 
     public FillBucketEvent(Player player, ItemStack current, Level world, @Nullable HitResult target) {
         super(player);
-        this.current = current;
         this.world = world;
         this.target = target;
     }
-
-    public ItemStack getEmptyBucket() { return current; }
 
     public Level getWorld() { return world; }
 
@@ -33,6 +29,4 @@ public class FillBucketEvent extends PlayerEvent {
     public HitResult getTarget() { return target; }
 
     public ItemStack getFilledBucket() { return result; }
-
-    public void setFilledBucket(ItemStack bucket) { this.result = bucket; }
 }

@@ -43,25 +43,15 @@ public class PlayerEvent extends LivingEvent {
     @Cancelable
     public static class BreakSpeed extends PlayerEvent {
         private final BlockState state;
-        private final float originalSpeed;
-        private float newSpeed;
         private final BlockPos pos;
 
         public BreakSpeed(Player player, BlockState state, float original, BlockPos pos) {
             super(player);
             this.state = state;
-            this.originalSpeed = original;
-            this.newSpeed = original;
             this.pos = pos;
         }
 
         public BlockState getState() { return state; }
-
-        public float getOriginalSpeed() { return originalSpeed; }
-
-        public float getNewSpeed() { return newSpeed; }
-
-        public void setNewSpeed(float newSpeed) { this.newSpeed = newSpeed; }
 
         public BlockPos getPos() { return pos; }
     }

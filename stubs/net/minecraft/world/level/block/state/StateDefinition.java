@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,7 +24,6 @@ public class StateDefinition<O, S> {
     }
 
     public O getOwner() { return owner; }
-    public Collection<Property<?>> getProperties() { return properties; }
     @javax.annotation.Nullable public Property<?> getProperty(String name) { return properties.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null); }
 
     /** The state with the first possible value of each property. */

@@ -4,25 +4,19 @@ package net.minecraft.world.level.storage.loot;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
-import javax.annotation.Nullable;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 
-/** The level, random source and parameters a loot table is rolled with. */
+/** The level and random source a loot table is rolled with. */
 public class LootContext {
     private final ServerLevel level;
     private final Random random;
-    private final Map<LootContextParam<?>, Object> params;
 
-    private LootContext(ServerLevel level, Random random, Map<LootContextParam<?>, Object> params) { this.level = level; this.random = random; this.params = params; }
+    private LootContext(ServerLevel level, Random random) { this.level = level; this.random = random; }
 
     public ServerLevel getLevel() { return level; }
     public Random getRandom() { return random; }
-
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T> T getParamOrNull(LootContextParam<T> param) { return (T) params.get(param); }
 
     public static class Builder {
         private final ServerLevel level;
@@ -38,7 +32,7 @@ public class LootContext {
         public LootContext m_78975_(LootContextParamSet set) {
             for (LootContextParam<?> p : set.getRequired())
                 if (!params.containsKey(p)) throw new IllegalArgumentException("Missing required parameters: " + p);
-            return new LootContext(level, random != null ? random : level.m_5822_(), new HashMap<>(params));
+            return new LootContext(level, random != null ? random : level.m_5822_());
         }
     }
 }
