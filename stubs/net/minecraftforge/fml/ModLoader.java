@@ -36,7 +36,6 @@ public class ModLoader {
         Items.bootstrap();
         Mod mod = modClass.getAnnotation(Mod.class);
         if (mod == null) throw new IllegalArgumentException(modClass + " has no @Mod");
-        ModLoadingContext.get().setActiveNamespace(mod.value());
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         ForgeMod.ATTRIBUTES.register(modBus);
         T instance;

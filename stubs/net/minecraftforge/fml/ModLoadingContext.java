@@ -12,7 +12,5 @@ public class ModLoadingContext {
         return INSTANCE;
     }
 
-    public void setActiveNamespace(String modId) {}
-
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {}
 }

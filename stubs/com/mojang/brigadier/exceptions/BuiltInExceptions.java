@@ -15,7 +15,6 @@ public final class BuiltInExceptions {
     public static final DynamicCommandExceptionType INVALID_FLOAT = dynamic("Invalid float '%s'");
     public static final DynamicCommandExceptionType INVALID_DOUBLE = dynamic("Invalid double '%s'");
     public static final DynamicCommandExceptionType INVALID_BOOL = dynamic("Invalid bool, expected true or false but found '%s'");
-    public static final SimpleCommandExceptionType EXPECTED_START_OF_QUOTE = simple("Expected quote to start a string");
     public static final SimpleCommandExceptionType EXPECTED_END_OF_QUOTE = simple("Unclosed quoted string");
     public static final DynamicCommandExceptionType INVALID_ESCAPE = dynamic("Invalid escape sequence '%s' in quoted string");
     public static final DynamicCommandExceptionType EXPECTED_SYMBOL = dynamic("Expected '%s'");
