@@ -182,6 +182,13 @@ class CivilianJobsTest extends GameTestBase {
     }
 
     @Test
+    void professionListListsTheLoadedProfessions() {
+        ServerPlayer alice = join("pia");
+        assertEquals(1, command(alice, "/dbs profession list"));
+        assertEquals(List.of("1 professions:\nPolice Supplier (garvorix:police_supplier)"), messages(alice));
+    }
+
+    @Test
     void shopMenuOpensForTenantRealtorOwnerOrAdminOnlyOnACommercialPlot() {
         ServerPlayer alice = realtor("rita", -700, 0);
         assertEquals(0, command(alice, "/dbs menu"));

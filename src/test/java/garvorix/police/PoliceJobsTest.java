@@ -303,6 +303,25 @@ class PoliceJobsTest extends GameTestBase {
     }
 
     @Test
+    void prisonKitSetIsWhatAJailedPlayerWears() {
+        ServerPlayer pia = officer("pia");
+        ServerPlayer paz = join("paz");
+        ServerPlayer pete = join("pete");
+        give(paz, "minecraft:coal_ore", 2);
+        assertEquals(1, command(chief, "/prison kit set paz"));
+        try {
+            give(pete, "minecraft:stone", 5);
+            cuff(pia, pete);
+            command(pia, "/jail send pete 1");
+            assertEquals(2, count(pete, "minecraft:coal_ore"));
+            assertEquals(0, count(pete, "minecraft:stone"));
+            command(pia, "/jail term remove pete 1");
+        } finally {
+            command(chief, "/prison kit set " + join("nil").getGameProfile().getName());
+        }
+    }
+
+    @Test
     void termChangesMoveThePrisonerBetweenJailAndPrison() {
         ServerPlayer tom = officer("tom");
         ServerPlayer tess = join("tess");

@@ -109,6 +109,20 @@ class PlotCommandsTest extends GameTestBase {
     }
 
     @Test
+    void permlistShowsTheFlagsOfThePlotHere() {
+        ServerPlayer kai = join("kai");
+        command(alice, "/dbp create 100 60 100 105 70 105");
+        command(alice, "/dbb add kai 1000");
+        at(kai, 102, 64, 102);
+        command(kai, "/dbp leasetoself");
+        command(kai, "/dbp perm harvest true");
+        messages(kai);
+        assertEquals(1, command(kai, "/dbp permlist"));
+        String perms = messages(kai).get(0);
+        assertTrue(perms.startsWith("Perms of Empty:") && perms.contains("\"harvest\"=true") && perms.contains("\"break_block\"=false"), perms);
+    }
+
+    @Test
     void leaseInviteKickAndLeave() {
         ServerPlayer dave = join("dave"), erin = join("erin"), finn = join("finn");
         command(alice, "/dbp create 40 60 40 45 70 45");

@@ -9,6 +9,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import garvorix.GameTestBase;
 
@@ -26,6 +27,7 @@ import net.minecraftforge.registries.ForgeRegistry;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Protection in a region (100..140) owned by alice: plot P (110..115) leased by bob with dave as
@@ -228,17 +230,30 @@ class ProtectionTest extends GameTestBase {
         assertEquals(List.of("Seized Empty.", "This plot has been seized."), messages(quinn));
     }
 
-    @Test
-    void protectedEntitiesInAPlotAreForItsPeopleOnly() throws Exception {
-        // A server data pack puts the mod's NPC in garvorix:region_protected (the mod's own tag is empty).
+    // Runs the body with a server data pack that puts one id in each of the mod's tags given (kind/name to id).
+    static void withPack(Map<String, String> tags, Executable body) throws Throwable {
         File pack = Files.createTempDirectory("pack").toFile();
-        File tag = new File(pack, "data/garvorix/tags/entity_types/region_protected.json");
-        tag.getParentFile().mkdirs();
-        Files.writeString(tag.toPath(), "{\"values\": [\"garvorix:npc\"]}");
+        for (Map.Entry<String, String> entry : tags.entrySet()) {
+            File tag = new File(pack, "data/garvorix/tags/" + entry.getKey() + ".json");
+            tag.getParentFile().mkdirs();
+            Files.writeString(tag.toPath(), "{\"values\": [\"" + entry.getValue() + "\"]}");
+        }
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {pack.toURI().toURL()}, loader));
-        ((ForgeRegistry<?>) ForgeRegistries.ENTITIES).clearTags();
+        List<ForgeRegistry<?>> registries = List.of((ForgeRegistry<?>) ForgeRegistries.ENTITIES, (ForgeRegistry<?>) ForgeRegistries.BLOCKS, (ForgeRegistry<?>) ForgeRegistries.ITEMS);
+        registries.forEach(ForgeRegistry::clearTags);
         try {
+            body.execute();
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
+            registries.forEach(ForgeRegistry::clearTags);
+        }
+    }
+
+    @Test
+    void protectedEntitiesInAPlotAreForItsPeopleOnly() throws Throwable {
+        // A server data pack puts the mod's NPC in garvorix:region_protected (the mod's own tag is empty).
+        withPack(Map.of("entity_types/region_protected", "garvorix:npc"), () -> {
             command(op, "/summon garvorix:npc 112 61 113");
             command(op, "/summon garvorix:npc 105 61 105");
             command(op, "/summon garvorix:npc 0 61 3000");
@@ -248,10 +263,25 @@ class ProtectionTest extends GameTestBase {
             assertFalse(ServerPlayerGameMode.attack(erin, inRegion));
             assertTrue(ServerPlayerGameMode.attack(alice, inRegion));
             assertTrue(ServerPlayerGameMode.attack(erin, outside));
-        } finally {
-            Thread.currentThread().setContextClassLoader(loader);
-            ((ForgeRegistry<?>) ForgeRegistries.ENTITIES).clearTags();
-        }
+        });
+    }
+
+    @Test
+    void alwaysAllowUseBlocksAreForAllAndFarmBlacklistedItemsStayOffFarmPlots() throws Throwable {
+        command(alice, "/dbp create 100 60 126 105 70 131");
+        at(alice, 102, 64, 128);
+        command(alice, "/dbp type farm");
+        assertEquals(1, command(alice, "/dbp lease bob"));
+        at(erin, 113, 64, 111);
+        at(bob, 102, 64, 128);
+        BlockPos lever = pos(113, 60, 113), field = pos(102, 61, 128);
+        // The mod's own tags are empty; a server pack fills them.
+        withPack(Map.of("blocks/always_allow_use", "minecraft:lever", "items/farm_crops_blacklist", "minecraft:stone"), () -> {
+            assertEquals(InteractionResult.PASS, uses(erin, lever, 8));
+            assertFalse(places(bob, field));
+        });
+        assertTrue(places(bob, field));
+        at(bob, 112, 64, 112);
     }
 
     static Entity npcAt(int x) {
