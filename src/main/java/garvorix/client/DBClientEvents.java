@@ -21,11 +21,14 @@ import garvorix.client.menu.WalletScreen;
 import garvorix.core.network.DBNetwork;
 import garvorix.core.network.ServerBoundOpenEvidencePouchPacket;
 import garvorix.core.network.ServerBoundOpenPocketPacket;
+import garvorix.module.region.RegionModule;
 
 import java.util.List;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.client.ClientRegistry;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -102,5 +105,8 @@ public final class DBClientEvents
             DBNetwork.CHANNEL.sendToServer(new ServerBoundOpenPocketPacket());
         while (OPEN_EVIDENCE_POUCH.consumeClick())
             DBNetwork.CHANNEL.sendToServer(new ServerBoundOpenEvidencePouchPacket());
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        if (player != null)
+            player.getCapability(RegionModule.VISUALIZER_CAP).ifPresent(visualizer -> visualizer.addParticles(player));
     }
 }

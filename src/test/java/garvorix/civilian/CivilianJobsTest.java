@@ -269,6 +269,8 @@ class CivilianJobsTest extends GameTestBase {
         assertEquals(List.of("You have 1 pending invites:\nian invited you to plot Empty. [Accept] [Deny]"), messages(carol));
         assertEquals(1, command(carol, "/dbi accept"));
         assertEquals(1, command(dave, "/dbi deny ian"));
+        // A denied invite can no longer be accepted.
+        assertEquals(0, command(dave, "/dbi accept"));
         assertEquals(List.of("Your invite to plot Empty was accepted.", "Your invite to plot Empty was denied."), messages(bob).subList(2, 4));
         assertEquals(List.of(carol.m_142081_()), plotAt(bob).getFriends().stream().toList());
 
@@ -286,6 +288,7 @@ class CivilianJobsTest extends GameTestBase {
         command(bob, "/dbp invite ike");
         assertEquals(1, command(bob, "/dbi cancel ike"));
         assertTrue(messages(dave).contains("ian cancelled their invite to plot Empty."));
+        assertEquals(0, command(dave, "/dbi list"));
     }
 
     @Test

@@ -161,6 +161,12 @@ class EconomyTest extends GameTestBase {
         assertEquals(0, command(admin, "/dbb add nobody 5"));
         assertEquals("No player was found", messages(admin).get(2));
         assertEquals(74.5, balance(carl));
+        // A player who is not online is reached by UUID.
+        String away = "00000000-0000-0000-0000-00000000002a";
+        assertEquals(1, command(admin, "/dbb add " + away + " 42"));
+        assertEquals(1, command(admin, "/dbb remove " + away + " 2"));
+        assertEquals(List.of("Added $42.0 to " + away + "'s balance (balance: $42).",
+                "Removed $2.0 from " + away + "'s balance (balance: $40)."), messages(admin));
         // More than the balance is refused and leaves it as it was.
         command(admin, "/dbb remove carl 100");
         assertEquals(List.of("Could not remove $100.0 from carl's balance (balance: $74.50)."), messages(admin));

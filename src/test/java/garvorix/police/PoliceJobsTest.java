@@ -455,6 +455,12 @@ class PoliceJobsTest extends GameTestBase {
         String log = log("warrant.log");
         assertTrue(log.contains("wes requested a warrant for bo: \"stole a car\"") && log.contains("ada approved a warrant for bo")
                 && log.contains("wes denied a warrant for cy") && log.contains("wes removed a warrant for bo"), log);
+
+        // A removed warrant makes way for a new request; a pending one is checked instead.
+        assertEquals(1, command(wes, "/warrant request bo seen again"));
+        assertEquals(1, command(wes, "/warrant request bo"));
+        assertEquals(List.of("Requested a warrant for bo; it is decided within 5 minutes.", "The warrant for bo is pending (5 minutes left).",
+                "Added the warrant for bo to your list."), messages(wes));
     }
 
     @Test

@@ -228,6 +228,8 @@ class ProtectionTest extends GameTestBase {
         assertEquals(1, command(quinn, "/dbp seize"));
         assertEquals(0, command(quinn, "/dbp seize"));
         assertEquals(List.of("Seized Empty.", "This plot has been seized."), messages(quinn));
+        assertEquals(1, command(quinn, "/dbp seize false"));
+        assertEquals(List.of("Released Empty."), messages(quinn));
     }
 
     // Runs the body with a server data pack that puts one id in each of the mod's tags given (kind/name to id).

@@ -114,13 +114,19 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
             reader.setCursor(start);
             throw ERROR_INVALID_NAME_OR_UUID.createWithContext(reader);
         }
+        if (text.length() <= 16) return new Selector(' ', text, null, playersOnly);
+        UUID uuid;
         try {
-            if (text.length() > 16) return new Selector(' ', null, UUID.fromString(text), playersOnly);
+            uuid = UUID.fromString(text);
         } catch (IllegalArgumentException e) {
             reader.setCursor(start);
             throw ERROR_INVALID_NAME_OR_UUID.createWithContext(reader);
         }
-        return new Selector(' ', text, null, playersOnly);
+        if (playersOnly) {
+            reader.setCursor(start);
+            throw ERROR_ONLY_PLAYERS_ALLOWED.createWithContext(reader);
+        }
+        return new Selector(' ', null, uuid, false);
     }
 
     @Override
@@ -172,7 +178,7 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
                     if (name != null) return players.stream().filter(p -> p.m_7755_().getString().equalsIgnoreCase(name)).limit(1).toList();
                     ServerPlayer player = source.m_81377_().m_6846_().m_11259_(uuid);
                     if (player != null) return List.of(player);
-                    Entity entity = playersOnly ? null : source.m_81372_().m_8791_(uuid);
+                    Entity entity = source.m_81372_().m_8791_(uuid);
                     return entity == null ? List.of() : List.of(entity);
                 }
             }

@@ -1,5 +1,6 @@
 package garvorix.module.civilian;
 
+import com.google.common.collect.Maps;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.LongArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -1337,7 +1338,7 @@ public final class CivilianCommands
         DBInviteData data = DBInviteData.get(context.m_81377_());
         ServerPlayer target = context.m_81375_();
 
-        Map<UUID, Invite> pendingInvites = data.getInvites().getOrDefault(target.m_142081_(), Map.of());
+        Map<UUID, Invite> pendingInvites = getOpenInvites(data, target.m_142081_());
         Invite invite = null;
 
         if (pendingInvites.size() == 1)
@@ -1383,7 +1384,7 @@ public final class CivilianCommands
         DBInviteData data = DBInviteData.get(context.m_81377_());
         ServerPlayer target = context.m_81375_();
 
-        Map<UUID, Invite> pendingInvites = data.getInvites().getOrDefault(target.m_142081_(), Map.of());
+        Map<UUID, Invite> pendingInvites = getOpenInvites(data, target.m_142081_());
         Invite invite = null;
 
         if (pendingInvites.size() == 1)
@@ -1519,7 +1520,7 @@ public final class CivilianCommands
         DBInviteData data = DBInviteData.get(context.m_81377_());
         ServerPlayer target = context.m_81375_();
 
-        List<Invite> list = new ArrayList<>(data.getInvites().getOrDefault(target.m_142081_(), Map.of()).values());
+        List<Invite> list = new ArrayList<>(getOpenInvites(data, target.m_142081_()).values());
         Component feedback = new TextComponent("");
         feedback.m_7360_().add(MessageUtils.component("commands.dbi.list", list.size()));
 
@@ -1535,6 +1536,14 @@ public final class CivilianCommands
 
     ///////////////////////////////////////////////////////////////
     // Static utilities
+
+    /**
+     * The invites to the given player that have not yet been accepted, denied or removed, by sender.
+     */
+    private static Map<UUID, Invite> getOpenInvites(DBInviteData data, UUID target)
+    {
+        return Maps.filterValues(data.getInvites().getOrDefault(target, Map.of()), invite -> invite.getStatus().isCreatedOrPending());
+    }
 
     public static Component createZoneComponent(UUID zoneId, DBZone zone)
     {

@@ -247,12 +247,12 @@ public final class PoliceCommands {
 
     public static LiteralArgumentBuilder<CommandSourceStack> jailHistory() {
         return Commands.m_82127_(JAIL).then(Commands.m_82127_("history").then(
-                Commands.m_82129_("uuid", UuidArgument.m_113850_()).executes(
+                Commands.m_82129_("player", EntityArgument.m_91466_()).executes(
                         context -> listJailHistory(context.getSource(),
-                                UuidArgument.m_113853_(context, "uuid"))))
-                .then(Commands.m_82129_("player", EntityArgument.m_91466_()).executes(
+                                EntityArgument.m_91474_(context, "player").m_142081_())))
+                .then(Commands.m_82129_("uuid", UuidArgument.m_113850_()).executes(
                 context -> listJailHistory(context.getSource(),
-                        EntityArgument.m_91474_(context, "player").m_142081_()))));
+                        UuidArgument.m_113853_(context, "uuid")))));
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> slashSet() {
@@ -702,7 +702,7 @@ public final class PoliceCommands {
         ServerPlayer player = context.m_81375_();
         DBReportData data = DBReportData.get(context.m_81377_());
         long gameTime = player.f_19853_.m_46467_();
-        if (data.getWarrants().containsKey(target)) {
+        if (data.getWarrants().containsKey(target) && data.getWarrants().get(target).getStatus() != WarrantStatus.REMOVED) {
             return checkWarrant(context, target);
         }
         Warrant warrant = new Warrant(target, RegionCommands.getPlayerName(context.m_81377_(), target),

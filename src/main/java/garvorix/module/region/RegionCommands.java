@@ -747,9 +747,9 @@ public final class RegionCommands {
         DBPlot plot = getPlotOrException(context, regionData);
 
         // If the plot is seizable, seize it. If this player is a police with a warrant, grant permission to seize as well.
-        PlotResult result = plot.canSeize();
+        PlotResult result = seize ? plot.canSeize() : PlotResult.NONE;
         // A player whose known warrants include the current tenant may seize even when canSeize
-        // denies it. With no tenant, canSeize alone decides.
+        // denies it. With no tenant, canSeize alone decides a seizure; a release is never refused.
         if (plot.hasTenant()) {
             // Players without the police capability fall back to PoliceCapability.EMPTY.
             PoliceCapability policeCapability = player.getCapability(PoliceModule.POLICE_CAPABILITY)
