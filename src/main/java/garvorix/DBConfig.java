@@ -205,7 +205,7 @@ public class DBConfig {
         // added here. getReportTypes puts these entries after the fallback ones.
         REPORT_TYPES = builder
             .comment("Additional 911 report categories", "Existing categories are: " + ReportType.FALLBACK_TYPES)
-            .define("types", List.of(), o -> (o instanceof String string) && !string.isEmpty() && string.matches("[a-z0-9_]+"));
+            .define("types", List.of(), o -> (o instanceof List<?> list) && list.stream().allMatch(e -> (e instanceof String string) && !string.isEmpty() && string.matches("[a-z0-9_]+")));
         PLAYER_REPORT_DISTANCE = builder
             .comment("Distance to teleport police when they respond to a player 911 report")
             .defineInRange("player_report_distance", 50, 0, 256);
