@@ -103,6 +103,8 @@ public class CashRegisterEditScreen extends AbstractContainerScreen<CashRegister
     {
         super.m_7856_();
 
+        this.scrollOffset = 0;
+
         // The last argument is 1 over the shop size, floored at 1 so an empty shop never divides
         // by zero. For example, 6 entries give 1/6.
         this.scrollButton = m_142416_(new ScrollButton(this.f_97735_ + SHOP_SCROLL_X, this.f_97736_ + SHOP_SCROLL_Y, 12, 66, TEXTURE_WIDGETS, 0, 44, 12, 15, 15, true, 1.0f / Math.max(1, this.m_6262_().getShop().size()), this));
