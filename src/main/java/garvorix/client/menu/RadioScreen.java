@@ -115,6 +115,9 @@ public class RadioScreen extends AbstractContainerScreen<RadioMenu> implements S
         // Reset the list of tab buttons.
         tabButtons.clear();
 
+        // The new scroll button starts at the top, so the offset starts there too.
+        scrollOffset = 0;
+
         // Add the scroll button and entries if on the reports page.
         if(page == RadioPage.REPORTS) {
             // The scroll step is one over the list size. Math.max keeps an empty list from
