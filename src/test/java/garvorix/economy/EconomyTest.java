@@ -304,6 +304,11 @@ class EconomyTest extends GameTestBase {
         use(kim, atm);
         assertEquals(2, kim.m_21205_().m_41613_());
         assertEquals(70, balance(kim));
+
+        // Broken in survival, the two halves drop one ATM.
+        assertTrue(ServerPlayerGameMode.destroyBlock(builder, atm.m_7494_()));
+        assertTrue(overworld().m_8055_(atm).m_60795_());
+        assertEquals(1, count(dropsNear(atm), "atm"));
     }
 
     @Test

@@ -38,7 +38,7 @@ import net.minecraftforge.event.world.BlockEvent;
 public class ServerPlayerGameMode {
     /**
      * The player breaks the block at pos: BreakEvent (cancelable), the block's playerWillDestroy,
-     * removal, its destroy hook, and drops with the held tool unless in creative. True when broken.
+     * removal, its destroy hook, and (unless in creative) its playerDestroy, which drops with the held tool. True when broken.
      */
     public static boolean destroyBlock(ServerPlayer player, BlockPos pos) {
         ServerLevel level = player.m_183503_();
@@ -55,7 +55,7 @@ public class ServerPlayerGameMode {
         boolean removed = level.removeBlock(pos, false);
         if (removed) {
             block.m_6786_(level, pos, state);
-            if (!player.m_7500_()) Block.m_49881_(state, level, pos, be, player, tool);
+            if (!player.m_7500_()) block.m_6240_(level, player, pos, state, be, tool);
         }
         return removed;
     }

@@ -30,6 +30,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.SimpleWaterloggedBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -157,6 +158,12 @@ public class AtmBlock extends HorizontalDirectionalBlock implements SimpleWaterl
 	}
 
 	@Override
+	public void m_6240_(Level level, Player player, BlockPos blockPos, BlockState blockState, @Nullable BlockEntity blockEntity, ItemStack stack) {
+		// Drops for the broken half were already handled in m_5707_.
+		super.m_6240_(level, player, blockPos, Blocks.f_50016_.m_49966_(), blockEntity, stack);
+	}
+
+	@Override
 	public void m_6810_(BlockState blockState, Level level, BlockPos blockPos, BlockState prevState, boolean isMoving) {
 		super.m_6810_(blockState, level, blockPos, prevState, isMoving);
 
@@ -165,7 +172,7 @@ public class AtmBlock extends HorizontalDirectionalBlock implements SimpleWaterl
 		// above.
 		if (!prevState.m_60713_(blockState.m_60734_())) {
 			BlockPos oppositeBlockPos = blockState.m_61143_(HALF) == Half.TOP ? blockPos.m_7495_() : blockPos.m_7494_();
-			level.m_46961_(oppositeBlockPos, true);
+			level.m_46961_(oppositeBlockPos, false);
 		}
 	}
 

@@ -76,6 +76,11 @@ public class Block extends BlockBehaviour {
     /** Called after the block at pos was broken (state is the broken one). */
     public void m_6786_(LevelAccessor level, BlockPos pos, BlockState state) {}
 
+    /** Called after a player not in creative broke the block at pos: drops its loot with tool. */
+    public void m_6240_(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity, ItemStack tool) {
+        m_49881_(state, level, pos, blockEntity, player, tool);
+    }
+
     /** "block.<ns>.<path>" (the lang key of its name). */
     public String m_7705_() {
         ResourceLocation id = getRegistryName();
