@@ -335,7 +335,7 @@ public class CashRegisterBlockEntity extends BlockEntity implements Container
     @Override
     public boolean m_7983_()
     {
-        return this.stock.isEmpty();
+        return this.stock.stream().allMatch(ItemStack::m_41619_);
     }
 
     @Override
