@@ -859,7 +859,7 @@ public class NpcEntity extends PathfinderMob {
             // plot splits up.
             if (this.progress % 8 == 0) {
                 DBRegionData data = DBRegionData.get((ServerLevel) this.entity.f_19853_);
-                if (!this.entity.canPathfindTo(data, this.entity.m_142538_().m_7495_())) {
+                if (!this.entity.canPathfindTo(data, this.entity.m_142538_())) {
                     this.m_8041_();
                     return;
                 }
