@@ -122,4 +122,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     /** Sends particles to one player; nothing is drawn here. */
     public boolean m_8624_(ServerPlayer player, ParticleOptions particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return true; }
+
+    /** Sends particles to every player of the level; nothing is drawn here. The count of players sent to. */
+    public int m_8767_(ParticleOptions particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return players().size(); }
 }
