@@ -134,10 +134,11 @@ public class MoneyHandler implements Comparable<MoneyHandler>
             {
                 if (!largestHeldItem.m_41619_())
                 {
-                    // Take the remaining value out of the larger held item and put the change at the front of the held items
-                    var valueToRemove = largestBillValue * largestBill.m_41613_();
+                    // Take as much of the remaining value as the larger held item covers, put the change at the front of the held items and queue the rest again
+                    var valueToRemove = Math.min(largestBillValue * largestBill.m_41613_(), calculateValue(largestHeldItem));
                     this.items.addAll(0, removeCash(largestHeldItem, valueToRemove));
                     amountToRemove -= valueToRemove;
+                    cashToRemove.addAll(0, EconomyHandler.convertToItems(largestBillValue * largestBill.m_41613_() - valueToRemove));
                 }
                 else cashToRemove.addAll(0, EconomyHandler.convertToLowerDenomination(largestBill));
             }
@@ -189,7 +190,7 @@ public class MoneyHandler implements Comparable<MoneyHandler>
         {
             // With a held stack of one unit worth 20 and an amount of 5, one unit is taken and 15
             // comes back as change.
-            final var removeCount = Math.min(item.m_41613_(), (int)Math.ceil(amountToRemove / value));
+            final var removeCount = Math.min(item.m_41613_(), (int)Math.ceil(amountToRemove / calculateValue(item.m_41720_())));
             final var removeValue = calculateValue(item.m_41720_()) * removeCount;
             item.m_41774_(removeCount);
             amountToRemove -= removeValue;
