@@ -504,7 +504,7 @@ class PoliceJobsTest extends GameTestBase {
         ServerPlayerGameMode.swing(ty, InteractionHand.MAIN_HAND);
         List<Entity> shots = overworld().getEntities(ty, ty.m_142469_().m_82400_(1), e -> e instanceof TaserProjectile);
         assertEquals(1, shots.size());
-        assertTrue(ty.m_36335_().isOnCooldown(ty.m_21205_().m_41720_()));
+        assertTrue(ty.m_36335_().m_41519_(ty.m_21205_().m_41720_()));
         tick(10);
         assertTrue(shots.get(0).isRemoved());
         assertTrue(MobEffectEvents.isStunned(bea));

@@ -137,7 +137,7 @@ public class ServerPlayerGameMode {
     public static InteractionResult useItem(ServerPlayer player, InteractionHand hand) {
         if (player.m_5833_()) return InteractionResult.PASS;
         ItemStack stack = player.m_21120_(hand);
-        if (player.m_36335_().isOnCooldown(stack.m_41720_())) return InteractionResult.PASS;
+        if (player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
         PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, hand);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         int count = stack.m_41613_();

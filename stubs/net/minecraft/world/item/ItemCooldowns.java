@@ -11,7 +11,7 @@ public class ItemCooldowns {
 
     public void m_41524_(Item item, int ticks) { endTicks.put(item, tickCount + ticks); }
 
-    public boolean isOnCooldown(Item item) { return endTicks.containsKey(item); }
+    public boolean m_41519_(Item item) { return endTicks.containsKey(item); }
 
     public void tick() {
         tickCount++;

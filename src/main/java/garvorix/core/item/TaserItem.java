@@ -19,6 +19,8 @@ public class TaserItem extends Item {
 
     @Override
     public boolean onEntitySwing(ItemStack stack, LivingEntity entity) {
+        if (entity instanceof Player cooling && cooling.m_36335_().m_41519_(this))
+            return true;
         // The projectile spawns only on the server, but cooldown and durability are applied on
         // both sides.
         if (!entity.f_19853_.m_5776_()) {
@@ -46,12 +48,10 @@ public class TaserItem extends Item {
 
     @Override
     public boolean m_7579_(ItemStack itemStack, LivingEntity target, LivingEntity user) {
-        // The stun is applied only when the base hit handling returned true.
-        if(super.m_7579_(itemStack, target, user)) {
-            target.m_7292_(new MobEffectInstance(DBRegistry.MobEffectReg.STUNNED.get(),
-                    GarvoRix.CONFIG.STUNNED_DURATION.get(), 0, false, false, false));
-            return true;
-        }
-        return false;
+        // The stun is applied after the base hit handling runs.
+        super.m_7579_(itemStack, target, user);
+        target.m_7292_(new MobEffectInstance(DBRegistry.MobEffectReg.STUNNED.get(),
+                GarvoRix.CONFIG.STUNNED_DURATION.get(), 0, false, false, false));
+        return true;
     }
 }
