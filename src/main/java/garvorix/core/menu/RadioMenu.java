@@ -73,6 +73,6 @@ public class RadioMenu extends AbstractContainerMenu
         DBNetwork.CHANNEL.sendToServer(new ServerBoundRemoveWarrantPacket(warrantId));
         // The local warrant is removed right after sending, without waiting for the server.
         ReportLocalData.WARRANTS.remove(warrantId);
-        return false;
+        return true;
     }
 }
