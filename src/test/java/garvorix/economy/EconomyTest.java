@@ -542,5 +542,16 @@ class EconomyTest extends GameTestBase {
         ServerPlayerGameMode.use(walt, null);
         assertEquals(40, new garvorix.core.integration.MoneyHandler(((WalletMenu) walt.f_36096_).getWallet()).getValue());
         ServerPlayerGameMode.close(walt);
+
+        // A wallet swapped into the hand while the menu is open gets none of the contents.
+        ItemStack open = walt.m_21205_();
+        walt.m_150109_().m_36054_(new ItemStack(item("wallet")));
+        int other = 0;
+        while (walt.m_150109_().m_8020_(other).m_41720_() != item("wallet") || walt.m_150109_().m_8020_(other) == open) other++;
+        ServerPlayerGameMode.use(walt, null);
+        ServerPlayerGameMode.click(walt, other < 9 ? 54 + other : 18 + other, walt.m_150109_().f_35977_, ClickType.SWAP);
+        ServerPlayerGameMode.close(walt);
+        assertEquals(List.of("Wallet", "Use to open"), tooltip(walt.m_21205_()));
+        assertEquals(List.of("Wallet", "Use to open", "Cash: $40", "1 credit card", "3 chips"), tooltip(open));
     }
 }

@@ -20,12 +20,14 @@ import net.minecraft.world.item.ItemStack;
 public class WalletMenu extends AbstractContainerMenu
 {
     private final Container wallet;
+    private final ItemStack walletStack;
 
     public WalletMenu(int id, Inventory playerInv, Container walletInv)
     {
         super(DBRegistry.MenuReg.WALLET.get(), id);
         m_38869_(walletInv, 27);
         this.wallet = walletInv;
+        this.walletStack = playerInv.m_8020_(playerInv.f_35977_);
         this.wallet.m_5856_(playerInv.f_35978_);
 
         // Rows assume a size that is a multiple of 9. With 27 that gives 3 rows; a size of 30
@@ -86,7 +88,7 @@ public class WalletMenu extends AbstractContainerMenu
         // Valid only while the selected stack still has a wallet capability. Switching away from
         // the wallet fails this check.
         ItemStack heldItem = player.m_150109_().m_8020_(player.m_150109_().f_35977_);
-        return heldItem.getCapability(CivilianModule.WALLET_CAPABILITY).isPresent();
+        return heldItem == this.walletStack && heldItem.getCapability(CivilianModule.WALLET_CAPABILITY).isPresent();
     }
 
     @Override
@@ -95,10 +97,10 @@ public class WalletMenu extends AbstractContainerMenu
         super.m_6877_(player);
         this.getWallet().m_5785_(player);
 
-        // The selected slot is read again here, so the contents are written into whatever stack is
-        // held now. The server then resends that slot so the client's copy matches.
+        // The contents are written into the stack that was held when the menu opened. The server
+        // then resends the selected slot, if it still holds that stack, so the client's copy matches.
         int slot = player.m_150109_().f_35977_;
-        ItemStack heldItem = player.m_150109_().m_8020_(slot);
+        ItemStack heldItem = this.walletStack;
 
         heldItem.getCapability(CivilianModule.WALLET_CAPABILITY).ifPresent(given ->
         {
@@ -106,7 +108,7 @@ public class WalletMenu extends AbstractContainerMenu
             walletCapability.setInventory(this.getWallet());
             WalletItem.onContentsChanged(heldItem, walletCapability);
 
-            if (player instanceof ServerPlayer serverPlayer)
+            if (player instanceof ServerPlayer serverPlayer && player.m_150109_().m_8020_(slot) == heldItem)
             {
                 // Container id -2 targets the player's own inventory.
                 serverPlayer.f_8906_.m_141995_(new ClientboundContainerSetSlotPacket(
