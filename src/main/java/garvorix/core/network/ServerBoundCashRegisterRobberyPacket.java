@@ -52,6 +52,9 @@ public class ServerBoundCashRegisterRobberyPacket {
                 if(blockEntity.isCreative()) {
                     return;
                 }
+                if(!blockEntity.m_6542_(player)) {
+                    return;
+                }
                 player.getCapability(PoliceModule.STEAL_COOLDOWN_CAPABILITY).ifPresent(capability -> {
                     StealCooldownCapability c = (StealCooldownCapability) capability;
                     if(!c.isExpired(player.f_19853_.m_46467_())) {
