@@ -1,5 +1,7 @@
 package garvorix.core.network;
 
+import garvorix.GarvoRix;
+import garvorix.core.integration.LuckPermsHandler;
 import garvorix.core.menu.RadioMenu;
 import garvorix.module.police.report.Report;
 import garvorix.module.police.saveddata.DBReportData;
@@ -48,7 +50,7 @@ public class ServerBoundReportPacket {
                 if(null == report) {
                     return;
                 }
-                if((message.action & 0b100) > 0) {
+                if((message.action & 0b100) > 0 && LuckPermsHandler.hasAnyGroup(player.m_142081_(), GarvoRix.CONFIG.ADMIN_GROUP.get(), GarvoRix.CONFIG.POLICE_GROUP.get())) {
                     report.setRemovedBy(player.m_142081_());
                     data.m_77762_();
                     MessageUtils.log911ReportDismissed(message.id, report, player.m_5446_().getString());
