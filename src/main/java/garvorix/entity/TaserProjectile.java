@@ -77,7 +77,12 @@ public class TaserProjectile extends Projectile {
                 livingEntity.m_6469_(DamageSource.m_19340_(this, (LivingEntity) thrower), damage);
             }
             // nextInt(6) yields 0 to 5, so this asks for 6 to 11 particles.
-            this.addParticles(this.getImpactParticle(livingEntity), 6 + this.f_19796_.nextInt(6));
+            if (this.f_19853_ instanceof ServerLevel serverLevel) {
+                double width = this.m_20205_() / 4F;
+                serverLevel.m_8767_(this.getImpactParticle(livingEntity), this.m_20185_(), this.m_20186_() + 0.1D + this.m_20206_() / 2F, this.m_20189_(), 6 + this.f_19796_.nextInt(6), width, 0.0D, width, 0.04D);
+            } else {
+                this.addParticles(this.getImpactParticle(livingEntity), 6 + this.f_19796_.nextInt(6));
+            }
         }
     }
 
