@@ -27,6 +27,9 @@ public class TaserItem extends Item {
 
     @Override
     public boolean onEntitySwing(ItemStack stack, LivingEntity entity) {
+        if (entity instanceof Player && ((Player)entity).m_36335_().m_41519_(this)) {
+            return false;
+        }
         // The projectile is spawned only when m_5776_ is false, but the cooldown and durability
         // steps below run on both sides.
         if (!entity.f_19853_.m_5776_()) {
@@ -56,11 +59,9 @@ public class TaserItem extends Item {
 
     @Override
     public boolean m_7579_(ItemStack itemStack, LivingEntity target, LivingEntity user) {
-        // Stuns only when the base hurt handling returns true.
-        if (super.m_7579_(itemStack, target, user)) {
-            target.m_7292_(new MobEffectInstance((MobEffect) DBRegistry.MobEffectReg.STUNNED.get(), GarvoRix.CONFIG.STUNNED_DURATION.get(), 0, false, false, false));
-            return true;
-        }
-        return false;
+        // Runs the base hurt handling, then stuns the target.
+        super.m_7579_(itemStack, target, user);
+        target.m_7292_(new MobEffectInstance((MobEffect) DBRegistry.MobEffectReg.STUNNED.get(), GarvoRix.CONFIG.STUNNED_DURATION.get(), 0, false, false, false));
+        return true;
     }
 }
