@@ -267,6 +267,8 @@ class CivilianJobsTest extends GameTestBase {
         assertEquals(List.of("You have no pending invites."), messages(alice));
         command(carol, "/dbi list");
         assertEquals(List.of("You have 1 pending invites:\nian invited you to plot Empty. [Accept] [Deny]"), messages(carol));
+        // Naming another sender accepts nothing.
+        assertEquals(0, command(carol, "/dbi accept ike"));
         assertEquals(1, command(carol, "/dbi accept"));
         assertEquals(1, command(dave, "/dbi deny ian"));
         // A denied invite can no longer be accepted.
@@ -340,6 +342,8 @@ class CivilianJobsTest extends GameTestBase {
     @Test
     void renewableFillAddsEveryPositionOfTheBoxAndRefusesBadInput() {
         ServerPlayer alice = op("fay");
+        // A player who is no operator makes no renewables.
+        assertEquals(0, command(join("finn"), "/renewable fill 1600 61 1600 1602 61 1601 garvorix:ore 40 0"));
         assertEquals(1, command(alice, "/renewable fill 1600 61 1600 1602 61 1601 garvorix:ore 40 0"));
         assertEquals(0, command(alice, "/renewable fill 1600 61 1600 1602 61 1601 garvorix:nosuch"));
         assertEquals(0, command(alice, "/renewable fill 1600 0 1600 1700 100 1700 garvorix:ore"));

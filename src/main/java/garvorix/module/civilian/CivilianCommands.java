@@ -278,7 +278,7 @@ public final class CivilianCommands
     public static LiteralArgumentBuilder<CommandSourceStack> renewableAdd()
     {
         return Commands.m_82127_("renewable")
-                .then(Commands.m_82127_("add")
+                .then(Commands.m_82127_("add").requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
                                 .then(Commands.m_82129_("loot_table", ResourceLocationArgument.m_106984_())
                                         .suggests(SUGGEST_RENEWABLE_LOOT_TABLE)
@@ -328,7 +328,7 @@ public final class CivilianCommands
     public static LiteralArgumentBuilder<CommandSourceStack> renewableFill()
     {
         return Commands.m_82127_("renewable")
-                .then(Commands.m_82127_("fill")
+                .then(Commands.m_82127_("fill").requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("start", BlockPosArgument.m_118239_())
                                 .then(Commands.m_82129_("end", BlockPosArgument.m_118239_())
                                         .then(Commands.m_82129_("loot_table", ResourceLocationArgument.m_106984_())
@@ -379,7 +379,7 @@ public final class CivilianCommands
     public static LiteralArgumentBuilder<CommandSourceStack> renewableRemove()
     {
         return Commands.m_82127_("renewable")
-                .then(Commands.m_82127_("remove")
+                .then(Commands.m_82127_("remove").requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
                                 .executes((context) -> {
                                     return removeRenewable(context.getSource(), BlockPosArgument.m_118242_(context, "pos"));
@@ -1028,7 +1028,8 @@ public final class CivilianCommands
         Predicate<DBPlot> filterPredicate = (e) -> e.isType(PlotType.COMMERCIAL);
         if (filter != null)
         {
-            filterPredicate = filterPredicate.and((e) -> e.hasProfession() && filter.equals(e.getProfession()));
+            ResourceLocation professionId = filter.m_135827_().equals("minecraft") ? new ResourceLocation("garvorix", filter.m_135815_()) : filter;
+            filterPredicate = filterPredicate.and((e) -> e.hasProfession() && professionId.equals(e.getProfession()));
         }
 
         int size = 0;
@@ -1341,7 +1342,7 @@ public final class CivilianCommands
         Map<UUID, Invite> pendingInvites = getOpenInvites(data, target.m_142081_());
         Invite invite = null;
 
-        if (pendingInvites.size() == 1)
+        if (pendingInvites.size() == 1 && (null == sender || pendingInvites.containsKey(sender)))
         {
             invite = List.copyOf(pendingInvites.values()).get(0);
         }
@@ -1387,7 +1388,7 @@ public final class CivilianCommands
         Map<UUID, Invite> pendingInvites = getOpenInvites(data, target.m_142081_());
         Invite invite = null;
 
-        if (pendingInvites.size() == 1)
+        if (pendingInvites.size() == 1 && (null == sender || pendingInvites.containsKey(sender)))
         {
             invite = List.copyOf(pendingInvites.values()).get(0);
         }
