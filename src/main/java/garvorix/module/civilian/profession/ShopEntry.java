@@ -3,6 +3,7 @@ package garvorix.module.civilian.profession;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.datafixers.util.Either;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import garvorix.GarvoRix;
@@ -25,15 +26,15 @@ public class ShopEntry {
 
     public static final ShopEntry EMPTY = new ShopEntry(ItemStack.f_41583_, 0d);
     /**
-     * A malformed string does not fail the decode here. The parse error is logged and the value
-     * becomes null instead.
+     * A malformed string fails the decode here. The parse error is logged and returned as an
+     * error result.
      */
-    private static final Codec<CompoundTag> UNSAFE_COMPOUND_TAG_CODEC = Codec.STRING.xmap(s -> {
+    private static final Codec<CompoundTag> UNSAFE_COMPOUND_TAG_CODEC = Codec.STRING.comapFlatMap(s -> {
         try {
-            return TagParser.m_129359_(s);
+            return DataResult.success(TagParser.m_129359_(s));
         } catch (CommandSyntaxException e) {
             GarvoRix.LOGGER.error("Invalid tag: " + e);
-            return null;
+            return DataResult.error("Invalid tag: " + e.getMessage());
         }
     }, CompoundTag::toString);
     /**
