@@ -71,7 +71,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return new CommandSourceStack(output, position, level, permissionLevel, textName, displayName, server, entity);
     }
 
-    public boolean hasPermission(int level) { return permissionLevel >= level; }
+    public boolean m_6761_(int level) { return permissionLevel >= level; }
 
     public Component m_81357_() { return displayName; }
 

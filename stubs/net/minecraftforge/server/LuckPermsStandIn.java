@@ -62,7 +62,7 @@ public class LuckPermsStandIn {
     public static void start(MinecraftServer server, CommandDispatcher<CommandSourceStack> dispatcher) {
         LuckPermsStandIn standIn = new LuckPermsStandIn(server);
         providerCall("register", standIn.api());
-        dispatcher.register(Commands.m_82127_("lp").requires(s -> s.hasPermission(4))
+        dispatcher.register(Commands.m_82127_("lp").requires(s -> s.m_6761_(4))
                 .then(Commands.m_82127_("user")
                         .then(Commands.m_82129_("player", EntityArgument.m_91466_())
                                 .then(Commands.m_82127_("parent")

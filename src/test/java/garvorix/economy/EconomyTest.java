@@ -160,6 +160,8 @@ class EconomyTest extends GameTestBase {
         assertEquals(0, command(admin, "/dbb add carl"));
         assertEquals(0, command(admin, "/dbb add nobody 5"));
         assertEquals("No player was found", messages(admin).get(2));
+        // A player who is no operator adds no money.
+        assertEquals(0, command(carl, "/dbb add carl 1000"));
         assertEquals(74.5, balance(carl));
         // A player who is not online is reached by UUID.
         String away = "00000000-0000-0000-0000-00000000002a";
@@ -210,6 +212,8 @@ class EconomyTest extends GameTestBase {
         command(dora, "/dbb check");
         assertEquals(List.of("dora's PIN is 9876.", "ed has no PIN."), messages(admin));
         assertEquals(List.of("dora's balance: $12"), messages(dora));
+        // A player who is no operator reads no other player's PIN.
+        assertEquals(0, command(dora, "/dbb pin query ed"));
     }
 
     ///////////////////////////////////////////////////////////////

@@ -81,7 +81,7 @@ class PlotCommandsTest extends GameTestBase {
         assertEquals(all, command(alice, "/db plot list all"));
         assertEquals(all, command(alice, "/dbp list residential") + command(alice, "/dbp list farm") + command(alice, "/dbp list commercial"));
         int available = command(alice, "/dirtbag plot list available");
-        command(alice, "/dbb add alice 1000");
+        command(op, "/dbb add alice 1000");
         at(alice, 22, 62, 12);
         command(alice, "/dbp leasetoself");
         assertEquals(available - 1, command(alice, "/dbp list available"));
@@ -112,7 +112,7 @@ class PlotCommandsTest extends GameTestBase {
     void permlistShowsTheFlagsOfThePlotHere() {
         ServerPlayer kai = join("kai");
         command(alice, "/dbp create 100 60 100 105 70 105");
-        command(alice, "/dbb add kai 1000");
+        command(op, "/dbb add kai 1000");
         at(kai, 102, 64, 102);
         command(kai, "/dbp leasetoself");
         command(kai, "/dbp perm harvest true");
@@ -130,7 +130,7 @@ class PlotCommandsTest extends GameTestBase {
         for (ServerPlayer p : List.of(dave, erin, finn)) at(p, 42, 64, 42);
         command(dave, "/dbp leasetoself");
         assertEquals(List.of("Not enough money to pay the rent.", "Not enough money to pay the rent."), messages(dave));
-        command(dave, "/dbb add dave 2500");
+        command(op, "/dbb add dave 2500");
         messages(dave);
         assertEquals(1, command(dave, "/dbp leasetoself"));
         command(dave, "/dbb check");
@@ -182,7 +182,7 @@ class PlotCommandsTest extends GameTestBase {
         messages(alice);
         assertEquals(0, command(alice, "/dbp evict"));
         assertEquals(List.of("Empty has no tenant."), messages(alice));
-        command(alice, "/dbb add gus 1000");
+        command(op, "/dbb add gus 1000");
         assertEquals(1, command(alice, "/dbp lease gus"));
         messages(alice);
         command(alice, "/dbp evict");
@@ -211,7 +211,7 @@ class PlotCommandsTest extends GameTestBase {
         assertTrue(overworld().m_8055_(b).m_60795_());
 
         ServerPlayer hana = join("hana");
-        command(alice, "/dbb add hana 2000");
+        command(op, "/dbb add hana 2000");
         command(alice, "/dbp lease hana");
         overworld().m_7731_(b, Blocks.STONE.m_49966_(), 3);
         assertEquals(1, command(alice, "/dbp remove false"));
@@ -251,7 +251,7 @@ class PlotCommandsTest extends GameTestBase {
         assertEquals(1, alice.m_150109_().m_8020_(8).m_41613_());
         assertEquals("No tenant", ((SignBlockEntity) overworld().m_7702_(rentSign)).getMessage(0).getString());
 
-        command(alice, "/dbb add ivy 1500");
+        command(op, "/dbb add ivy 1500");
         at(ivy, 83, 64, 83);
         ServerPlayerGameMode.use(ivy, sign);
         assertEquals(List.of("Leased the plot to ivy."), messages(ivy));
@@ -265,7 +265,7 @@ class PlotCommandsTest extends GameTestBase {
     void cofferShowsWhatAnEvictionLeftAndKeepsWhatIsNotTaken() {
         ServerPlayer jack = join("jack");
         command(alice, "/dbp create 90 60 90 95 70 95");
-        command(alice, "/dbb add jack 1000");
+        command(op, "/dbb add jack 1000");
         at(jack, 92, 64, 92);
         command(jack, "/dbp leasetoself");
         jack.m_150109_().m_36054_(new ItemStack(DBRegistry.ItemReg.CASH_REGISTER_ITEM.get(), 2));

@@ -54,7 +54,7 @@ class ProtectionTest extends GameTestBase {
         overworld().m_7731_(pos(113, 60, 113), Blocks.LEVER.m_49966_(), 3);
         overworld().m_7731_(pos(114, 60, 114), Blocks.WHEAT.m_49966_(), 3);
         overworld().m_7731_(pos(122, 60, 122), Blocks.STONE.m_49966_(), 3);
-        command(bob, "/dbb add bob 5000");
+        command(op, "/dbb add bob 5000");
         at(bob, 112, 64, 112);
         assertEquals(1, command(bob, "/dbp leasetoself"));
         at(dave, 112, 64, 112);
@@ -207,7 +207,7 @@ class ProtectionTest extends GameTestBase {
         command(op, "/lp user quinn parent add police");
         quinn.m_150109_().m_36054_(new ItemStack(Items.STONE, 4));
         command(alice, "/dbp create 130 60 130 135 70 135");
-        command(gina, "/dbb add gina 2000");
+        command(op, "/dbb add gina 2000");
         at(gina, 132, 64, 132);
         command(gina, "/dbp leasetoself");
         at(quinn, 132, 64, 132);

@@ -105,7 +105,7 @@ class RegionCommandsTest extends GameTestBase {
 
     @Test
     void removingARegionRemovesAllItsPlotsAndRevertsTheLeasedOnes() {
-        ServerPlayer frank = join("frank"), gina = join("gina");
+        ServerPlayer frank = op("frank"), gina = join("gina");
         command(frank, "/dbr create 1200 60 1200 1240 80 1240");
         command(frank, "/dbp create 1210 60 1210 1215 70 1215");
         command(frank, "/dbp create 1220 60 1220 1225 70 1225");

@@ -27,7 +27,7 @@ class RentTest extends GameTestBase {
 
     /** Alice's hourly $100 plot at x..x+5, leased to the tenant who has money; the tenant stays there. */
     static ServerPlayer plot(String name, int x, String tenant, int money) {
-        ServerPlayer alice = join("alice"), player = join(tenant);
+        ServerPlayer alice = op("alice"), player = join(tenant);
         command(alice, "/dbp create " + x + " 60 10 " + (x + 5) + " 70 15");
         at(alice, x + 2, 64, 12);
         at(player, x + 2, 64, 12);
@@ -81,7 +81,7 @@ class RentTest extends GameTestBase {
         assertEquals(List.of("Flat_A", "$100", "Rent due in", "0 hours"),
                 List.of(0, 1, 2, 3).stream().map(i -> text.getMessage(i).getString()).toList());
 
-        command(bob, "/dbb remove bob 800");
+        command(alice, "/dbb remove bob 800");
         restart();
         bob = join("bob");
         assertTrue(messages(bob).get(0).startsWith("You can't afford the rent for Flat_A, due in "));

@@ -47,7 +47,7 @@ public class VanillaCommands {
     private static final SimpleCommandExceptionType SUMMON_FAILED = new SimpleCommandExceptionType(new LiteralMessage("Unable to summon entity"));
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.m_82127_("tp").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.m_82127_("tp").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("location", BlockPosArgument.m_118239_())
                         .executes(c -> teleport(c.getSource(), List.of(c.getSource().m_81374_()), BlockPosArgument.m_118242_(c, "location"))))
                 .then(Commands.m_82129_("destination", EntityArgument.m_91449_())
@@ -58,21 +58,21 @@ public class VanillaCommands {
                         .then(Commands.m_82129_("destination", EntityArgument.m_91449_())
                                 .executes(c -> teleport(c.getSource(), EntityArgument.m_91461_(c, "targets"), EntityArgument.m_91452_(c, "destination"))))));
 
-        dispatcher.register(Commands.m_82127_("gamemode").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.m_82127_("gamemode").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("gamemode", StringArgumentType.word())
                         .suggests((c, b) -> SharedSuggestionProvider.m_82970_(List.of("survival", "creative", "adventure", "spectator"), b))
                         .executes(c -> setMode(c.getSource(), List.of(c.getSource().m_81375_()), StringArgumentType.getString(c, "gamemode")))
                         .then(Commands.m_82129_("target", EntityArgument.m_91470_())
                                 .executes(c -> setMode(c.getSource(), EntityArgument.m_91477_(c, "target"), StringArgumentType.getString(c, "gamemode"))))));
 
-        dispatcher.register(Commands.m_82127_("give").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.m_82127_("give").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("targets", EntityArgument.m_91470_())
                         .then(Commands.m_82129_("item", ResourceLocationArgument.m_106984_())
                                 .executes(c -> give(c.getSource(), EntityArgument.m_91477_(c, "targets"), ResourceLocationArgument.m_107011_(c, "item"), 1))
                                 .then(Commands.m_82129_("count", IntegerArgumentType.integer(1))
                                         .executes(c -> give(c.getSource(), EntityArgument.m_91477_(c, "targets"), ResourceLocationArgument.m_107011_(c, "item"), IntegerArgumentType.getInteger(c, "count")))))));
 
-        dispatcher.register(Commands.m_82127_("summon").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.m_82127_("summon").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("entity", ResourceLocationArgument.m_106984_())
                         .executes(c -> summon(c.getSource(), ResourceLocationArgument.m_107011_(c, "entity"), new BlockPos(c.getSource().m_81371_())))
                         .then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())

@@ -70,6 +70,7 @@ public final class EconomyCommands {
 
     public static LiteralArgumentBuilder<CommandSourceStack> balanceAdd() {
         LiteralArgumentBuilder<CommandSourceStack> execute = Commands.m_82127_("add")
+                .requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("player", EntityArgument.m_91466_())
                         .then(Commands.m_82129_("amount", DoubleArgumentType.doubleArg(0D))
                                 .executes(c -> addBalance(c.getSource(), EntityArgument.m_91474_(c, "player").m_142081_(), DoubleArgumentType.getDouble(c, "amount")))))
@@ -82,6 +83,7 @@ public final class EconomyCommands {
 
     public static LiteralArgumentBuilder<CommandSourceStack> balanceRemove() {
         LiteralArgumentBuilder<CommandSourceStack> execute = Commands.m_82127_("remove")
+                .requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("player", EntityArgument.m_91466_())
                         .then(Commands.m_82129_("amount", DoubleArgumentType.doubleArg(0D))
                                 .executes(c -> removeBalance(c.getSource(), EntityArgument.m_91474_(c, "player").m_142081_(), DoubleArgumentType.getDouble(c, "amount")))))
@@ -96,6 +98,7 @@ public final class EconomyCommands {
     public static LiteralArgumentBuilder<CommandSourceStack> pinSet() {
         return Commands.m_82127_("pin")
                 .then(Commands.m_82127_("set")
+                        .requires(s -> s.m_6761_(2))
                         .then(Commands.m_82129_("targets", EntityArgument.m_91470_())
                                 .then(Commands.m_82129_("pin", StringArgumentType.word())
                                         .executes(context -> setPin(context.getSource(), EntityArgument.m_91477_(context, "targets"), StringArgumentType.getString(context, "pin")))
@@ -107,6 +110,7 @@ public final class EconomyCommands {
     public static LiteralArgumentBuilder<CommandSourceStack> pinReset() {
         return Commands.m_82127_("pin")
                 .then(Commands.m_82127_("reset")
+                        .requires(s -> s.m_6761_(2))
                         .then(Commands.m_82129_("targets", EntityArgument.m_91470_())
                                 .executes(context -> resetPin(context.getSource(), EntityArgument.m_91477_(context, "targets")))
                         )
@@ -118,6 +122,7 @@ public final class EconomyCommands {
                 .then(Commands.m_82127_("query")
                         .executes(context -> queryPin(context.getSource(), context.getSource().m_81375_()))
                         .then(Commands.m_82129_("target", EntityArgument.m_91466_())
+                                .requires(s -> s.m_6761_(2))
                                 .executes(context -> queryPin(context.getSource(), EntityArgument.m_91474_(context, "target")))
                         )
                 );
