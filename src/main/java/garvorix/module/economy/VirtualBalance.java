@@ -1,5 +1,6 @@
 package garvorix.module.economy;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -52,7 +53,7 @@ public class VirtualBalance implements INBTSerializable<CompoundTag>, Comparable
      */
     public static String getString(double balance)
     {
-        return String.format((balance < 0 ? "-" : "") + "$%.2f", Math.abs(balance)).replace(".00", "");
+        return String.format(Locale.ROOT, (balance < 0 ? "-" : "") + "$%.2f", Math.abs(balance)).replace(".00", "");
     }
 
     /**
