@@ -6,6 +6,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
 
 import net.minecraft.Util;
 import net.minecraft.network.chat.Component;
@@ -113,9 +114,9 @@ public class NpcConfig
         if (!playerName.isEmpty())
             builder = builder.replaceAll(KEY_PLAYER_NAME, playerName);
         if (!npcName.isEmpty())
-            builder = builder.replaceAll(KEY_NPC_NAME, npcName);
+            builder = builder.replaceAll(KEY_NPC_NAME, Matcher.quoteReplacement(npcName));
         if (!itemName.isEmpty())
-            builder = builder.replaceAll(KEY_ITEM_NAME, itemName);
+            builder = builder.replaceAll(KEY_ITEM_NAME, Matcher.quoteReplacement(itemName));
         return new TextComponent(builder);
     }
 
