@@ -416,6 +416,12 @@ public final class PoliceCommands {
             if (!MobEffectEvents.isHandcuffed(target)) {
                 throw new CommandSyntaxException(CANNOT_ARREST_EXCEPTION, CANNOT_ARREST);
             }
+            if (policeData.hasTerm(target.m_142081_())) {
+                context.m_81352_(MessageUtils.component("commands.jail.term.set.failure", target.m_5446_().getString()));
+                return 0;
+            }
+        }
+        for (ServerPlayer target : targets) {
             target.m_21195_(DBRegistry.MobEffectReg.HANDCUFFED.get());
             target.getCapability(PoliceModule.PRISONER_CAPABILITY).ifPresent(PrisonerCapability::reset);
 
