@@ -291,9 +291,9 @@ public class Report implements INBTSerializable<CompoundTag>, Comparable<Report>
         }
         else
         {
-            return MessageUtils.component("report.long_description.without_target",
+            return MessageUtils.component("report.long_description.with_target",
                     createEntityComponent(source, reporter, sourceDisplayName),
-                    createEntityComponent(source, target, targetDisplayName),
+                    createEntityComponent(ReportSource.PLAYER, target, targetDisplayName),
                     typeProper, getLocationDisplayName(), getDescription());
         }
     }
