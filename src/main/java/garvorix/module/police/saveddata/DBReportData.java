@@ -67,12 +67,20 @@ public class DBReportData extends SavedData
 	public int addAndBroadcastReport(MinecraftServer server, Report report)
 	{
 		// Ids run 1 to 999 and then wrap to 0 to stay within three digits. For example, after 999
-		// the next id is 0, then 1.
-		++this.reportCount;
-
-		if (this.reportCount > 999) //we hit the 3-digit limit
+		// the next id is 0, then 1. Ids still held by a stored report are skipped.
+		for (int tries = 0; tries < 1000; ++tries)
 		{
-			this.reportCount = 0; //wrap the count around
+			++this.reportCount;
+
+			if (this.reportCount > 999) //we hit the 3-digit limit
+			{
+				this.reportCount = 0; //wrap the count around
+			}
+
+			if (!this.reports.containsKey(this.reportCount))
+			{
+				break;
+			}
 		}
 
 		int id = this.reportCount;
