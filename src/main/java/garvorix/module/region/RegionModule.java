@@ -37,9 +37,9 @@ public class RegionModule implements IModule {
 
     @Override
     public void onRegisterCapabilities(RegisterCapabilitiesEvent event) {
-        // Registers both implementation classes. The Provider classes compare against the handles
-        // above by identity.
-        event.register(RestrictedMovementCapability.class);
+        // Registers the restricted-movement interface and the visualizer class. The Provider classes
+        // compare against the handles above by identity.
+        event.register(IRestrictedMovement.class);
         event.register(VisualizerCapability.class);
     }
 
