@@ -65,9 +65,7 @@ public class DBBlockSnapshot implements INBTSerializable<CompoundTag> {
      * @param pos Location to place
      */
     public boolean restoreToLocation(LevelAccessor world, BlockPos pos, boolean force, boolean notifyNeighbors) {
-        // current is read at the snapshot's own position, not at pos, even when placing somewhere
-        // else.
-        BlockState current = this.getCurrentBlock(world);
+        BlockState current = world == null ? Blocks.f_50016_.m_49966_() : world.m_8055_(pos);
         BlockState replaced = this.getReplacedBlock();
         // Flag 2 is always set. 1 is added only when notifyNeighbors is true, giving 3.
         int flags = notifyNeighbors ? 3 : 2;

@@ -78,7 +78,7 @@ public class DBBlockSnapshot implements INBTSerializable<CompoundTag>
 	 */
 	public boolean restoreToLocation(LevelAccessor world, BlockPos pos, boolean markTile, boolean updateNeighbours, boolean doDrops, List<ItemStack> drops)
 	{
-		BlockState oldState = getCurrentBlock(world);
+		BlockState oldState = world == null ? Blocks.f_50016_.m_49966_() : world.m_8055_(pos);
 		BlockState newState = getReplacedBlock();
 		// Worked value: 3 when updateNeighbours is true, 2 when it is false.
 		int i = 2 | (updateNeighbours ? 1 : 0);
