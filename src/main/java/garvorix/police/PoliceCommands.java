@@ -337,6 +337,8 @@ public final class PoliceCommands {
             if (!MobEffectEvents.isHandcuffed(target)) {
                 throw new CommandSyntaxException(CANNOT_ARREST_EXCEPTION, CANNOT_ARREST);
             }
+        }
+        for (Player target : targets) {
             if (target.m_20159_()) {
                 target.m_6038_();
             }
