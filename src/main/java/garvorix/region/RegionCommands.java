@@ -301,6 +301,12 @@ public final class RegionCommands
                 })
                 .then(Commands.m_82127_("confirm")
                     .executes(context -> {
+                        ServerPlayer player = context.getSource().m_81375_();
+                        DBPlot plot = getPlotOrException(context.getSource(), DBRegionData.get(context.getSource().m_81372_()));
+                        if (!plot.isTenant(player.m_142081_())) {
+                            context.getSource().m_81352_(MessageUtils.component("commands.dbp.leave.failure", player.m_5446_().getString(), plot.getName()));
+                            return 0;
+                        }
                         return evictPlotImmediately(context.getSource());
                     }))
             );
