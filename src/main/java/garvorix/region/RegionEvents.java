@@ -611,8 +611,8 @@ public final class RegionEvents {
 
     public static boolean canPlayerUseBlocksInPlot(Player player, DBRegionData data, DBRegion region, DBPlot plot, BlockPos pos) {
         // Seizure check
-        if(plot.isSeized() && LuckPermsHandler.hasAnyGroup(player.m_142081_(), GarvoRix.CONFIG.ADMIN_GROUP.get(), GarvoRix.CONFIG.POLICE_GROUP.get())) {
-            return true;
+        if(plot.isSeized()) {
+            return LuckPermsHandler.hasAnyGroup(player.m_142081_(), GarvoRix.CONFIG.ADMIN_GROUP.get(), GarvoRix.CONFIG.POLICE_GROUP.get());
         }
         // An unseized plot with no tenant is open to everyone.
         if(!plot.isSeized() && !plot.hasTenant()) {
