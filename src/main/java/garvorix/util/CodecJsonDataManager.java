@@ -20,6 +20,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * Reads every data/&lt;namespace&gt;/&lt;folder&gt;/&lt;path&gt;.json into a map keyed
@@ -60,7 +61,9 @@ public class CodecJsonDataManager<T> extends SimpleJsonResourceReloadListener {
         final Object[] packet = new Object[1];
         syncer = () -> {
             packet[0] = packetFactory.apply(data);
-            channel.send(PacketDistributor.ALL.noArg(), packet[0]);
+            if (ServerLifecycleHooks.getCurrentServer() != null) {
+                channel.send(PacketDistributor.ALL.noArg(), packet[0]);
+            }
         };
         MinecraftForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> {
             if (packet[0] != null && event.getPlayer() instanceof ServerPlayer player) {
