@@ -281,11 +281,11 @@ public final class MessageUtils {
                         server.m_6237_().getAbsolutePath(),
                         LOGS,
                         archivePath);
-                BufferedWriter writer = Files.newBufferedWriter(archive, StandardCharsets.UTF_8, StandardOpenOption.CREATE);
-                // Copies the full log into the archive, then truncates the live file, so the next
-                // append starts an empty log.
-                Files.copy(log, archive, StandardCopyOption.REPLACE_EXISTING);
-                writer.close();
+                try (BufferedWriter writer = Files.newBufferedWriter(archive, StandardCharsets.UTF_8, StandardOpenOption.CREATE)) {
+                    // Copies the full log into the archive, then truncates the live file, so the next
+                    // append starts an empty log.
+                    Files.copy(log, archive, StandardCopyOption.REPLACE_EXISTING);
+                }
                 Files.newBufferedWriter(log, StandardCharsets.UTF_8, StandardOpenOption.TRUNCATE_EXISTING).close();
                 GarvoRix.LOGGER.info("Archived log file at " + archive.toString());
             }
