@@ -35,56 +35,56 @@ public class TaserProjectileRenderer extends EntityRenderer<TaserProjectile> {
         poseStack.m_85836_();
         // Side sign: +1 for a RIGHT arm, -1 otherwise; it flips when the stack from m_21205_ is
         // not the taser.
-        int i = player.m_5737_() == HumanoidArm.RIGHT ? 1 : -1;
+        int side = player.m_5737_() == HumanoidArm.RIGHT ? 1 : -1;
         ItemStack itemstack = player.m_21205_();
         if (!itemstack.m_150930_(DBRegistry.ItemReg.TASER.get())) {
-            i = -i;
+            side = -side;
         }
 
-        float f3 = Mth.m_14179_(partial, player.f_20884_, player.f_20883_) * ((float)Math.PI / 180F);
-        double d0 = Mth.m_14031_(f3);
-        double d1 = Mth.m_14089_(f3);
+        float bodyAngle = Mth.m_14179_(partial, player.f_20884_, player.f_20883_) * ((float)Math.PI / 180F);
+        double sin = Mth.m_14031_(bodyAngle);
+        double cos = Mth.m_14089_(bodyAngle);
         // Sideways offset of the line's anchor: plus or minus 0.35 depending on the side sign.
-        double d3 = (double)i * 0.35D;
-        double d5 = (double)-0.15F;
-        double d6;
-        double d7;
-        double d8;
-        float f4;
+        double sideOffset = side * 0.35D;
+        double lineYOffset = -0.15F;
+        double anchorX;
+        double anchorY;
+        double anchorZ;
+        float anchorYOffset;
         if (!(this.f_114476_.f_114360_ == null || this.f_114476_.f_114360_.m_92176_().m_90612_()) || player != Minecraft.m_91087_().f_91074_) {
-            d6 = Mth.m_14139_((double)partial, player.f_19854_, player.m_20185_()) - d1 * d3 - d0 * 0.8D;
-            d7 = player.f_19855_ + (double)player.m_20192_() + (player.m_20186_() - player.f_19855_) * (double)partial - 0.45D;
-            d8 = Mth.m_14139_((double)partial, player.f_19856_, player.m_20189_()) - d0 * d3 + d1 * 0.8D;
-            f4 = player.m_6047_() ? -0.1875F : 0.0F;
+            anchorX = Mth.m_14139_(partial, player.f_19854_, player.m_20185_()) - cos * sideOffset - sin * 0.8D;
+            anchorY = player.f_19855_ + player.m_20192_() + (player.m_20186_() - player.f_19855_) * partial - 0.45D;
+            anchorZ = Mth.m_14139_(partial, player.f_19856_, player.m_20189_()) - sin * sideOffset + cos * 0.8D;
+            anchorYOffset = player.m_6047_() ? -0.1875F : 0.0F;
         } else {
             // The offset is scaled by 960 divided by f_92068_; for a value of 70 that gives about
             // 13.7.
-            double d9 = 960.0D / (double)this.f_114476_.f_114360_.f_92068_;
-            Vec3 vec3 = this.f_114476_.f_114358_.m_167684_().m_167695_((float)i * 0.525F, -0.1F);
-            vec3 = vec3.m_82490_(d9);
+            double fovScale = 960.0D / this.f_114476_.f_114360_.f_92068_;
+            Vec3 handOffset = this.f_114476_.f_114358_.m_167684_().m_167695_(side * 0.525F, -0.1F);
+            handOffset = handOffset.m_82490_(fovScale);
 
-            d6 = Mth.m_14139_((double)partial, player.f_19854_, player.m_20185_()) + vec3.f_82479_;
-            d7 = Mth.m_14139_((double)partial, player.f_19855_, player.m_20186_()) + vec3.f_82480_;
-            d8 = Mth.m_14139_((double)partial, player.f_19856_, player.m_20189_()) + vec3.f_82481_;
-            f4 = player.m_20192_();
+            anchorX = Mth.m_14139_(partial, player.f_19854_, player.m_20185_()) + handOffset.f_82479_;
+            anchorY = Mth.m_14139_(partial, player.f_19855_, player.m_20186_()) + handOffset.f_82480_;
+            anchorZ = Mth.m_14139_(partial, player.f_19856_, player.m_20189_()) + handOffset.f_82481_;
+            anchorYOffset = player.m_20192_();
         }
 
         // The projectile end is lifted by 0.25 in y.
-        double d10 = Mth.m_14139_((double)partial, entity.f_19854_, entity.m_20185_());
-        double d11 = Mth.m_14139_((double)partial, entity.f_19855_, entity.m_20186_()) + 0.25D;
-        double d12 = Mth.m_14139_((double)partial, entity.f_19856_, entity.m_20189_());
+        double shotX = Mth.m_14139_(partial, entity.f_19854_, entity.m_20185_());
+        double shotY = Mth.m_14139_(partial, entity.f_19855_, entity.m_20186_()) + 0.25D;
+        double shotZ = Mth.m_14139_(partial, entity.f_19856_, entity.m_20189_());
         // The offsets run from the projectile to the anchor on the player, so the pose at the
         // projectile's position is the origin.
-        float f6 = (float)(d6 - d10);
-        float f7 = (float)(d7 - d11) + f4 + (float)d5;
-        float f8 = (float)(d8 - d12);
+        float dx = (float)(anchorX - shotX);
+        float dy = (float)(anchorY - shotY) + anchorYOffset + (float)lineYOffset;
+        float dz = (float)(anchorZ - shotZ);
         VertexConsumer vertexconsumer = bufferSource.m_6299_(RenderType.m_173247_());
-        PoseStack.Pose posestack$pose = poseStack.m_85850_();
+        PoseStack.Pose pose = poseStack.m_85850_();
 
         // j runs to 16 inclusive so the last vertex lands exactly on the anchor (t = 1); its
         // normal then uses the step to 17/16.
         for(int j = 0; j <= 16; ++j) {
-            stringVertex(f6, f7, f8, vertexconsumer, posestack$pose, (float)j / 16.0F, (float)(j + 1) / 16.0F);
+            stringVertex(dx, dy, dz, vertexconsumer, pose, j / 16.0F, (j + 1) / 16.0F);
         }
 
         poseStack.m_85849_();
@@ -106,10 +106,10 @@ public class TaserProjectileRenderer extends EntityRenderer<TaserProjectile> {
         // The +0.25 is added to both points, so it cancels out of the direction.
         float y2 = y * (endPercent * endPercent + endPercent) * 0.5F + 0.25F - y1;
         float z2 = z * endPercent - z1;
-        float f = Mth.m_14116_(x2 * x2 + y2 * y2 + z2 * z2);
-        x2 /= f;
-        y2 /= f;
-        z2 /= f;
+        float length = Mth.m_14116_(x2 * x2 + y2 * y2 + z2 * z2);
+        x2 /= length;
+        y2 /= length;
+        z2 /= length;
         consumer.m_85982_(pose.m_85861_(), x1, y1, z1).m_6122_(255, 255, 255, 255).m_85977_(pose.m_85864_(), x2, y2, z2).m_5752_();
     }
 
