@@ -2,6 +2,7 @@ package garvorix.core.menu;
 
 import garvorix.DBRegistry;
 import garvorix.module.police.PoliceModule;
+import garvorix.module.police.capability.EvidencePouchCapability;
 import garvorix.module.police.capability.PoliceCapability;
 
 import net.minecraft.world.Container;
@@ -24,7 +25,7 @@ public class EvidencePouchMenu extends AbstractContainerMenu
         super(DBRegistry.MenuReg.EVIDENCE_POUCH.get(), id);
 
         // The 54 must equal the 6 x 9 grid added below.
-        this.m_38869_(pouchInv, 54);
+        this.m_38869_(pouchInv, EvidencePouchCapability.SIZE);
         this.pouch = pouchInv;
         // Paired with the m_5785_ call in m_6877_.
         this.pouch.m_5856_(playerInv.f_35978_);

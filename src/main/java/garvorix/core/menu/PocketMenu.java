@@ -28,7 +28,7 @@ public class PocketMenu extends AbstractContainerMenu
         this.pocket = pocketInv;
         pocket.m_5856_(playerInv.f_35978_);
         // Size 1 matches the single pocket slot below.
-        this.m_38869_(pocketInv, 1);
+        this.m_38869_(pocketInv, PocketCapability.SIZE);
 
         // Pocket Slot
         this.m_38897_(new PocketSlot(pocketInv, 0, POCKET_X, POCKET_Y) {

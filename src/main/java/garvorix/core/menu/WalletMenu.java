@@ -25,7 +25,7 @@ public class WalletMenu extends AbstractContainerMenu
     public WalletMenu(int id, Inventory playerInv, Container walletInv)
     {
         super(DBRegistry.MenuReg.WALLET.get(), id);
-        m_38869_(walletInv, 27);
+        m_38869_(walletInv, WalletCapability.SIZE);
         this.wallet = walletInv;
         this.walletStack = playerInv.m_8020_(playerInv.f_35977_);
         this.wallet.m_5856_(playerInv.f_35978_);
