@@ -286,8 +286,8 @@ public final class CivilianCommands
                                             return addRenewable(context.getSource(),
                                                     BlockPosArgument.m_118242_(context, "pos"),
                                                     ResourceLocationArgument.m_107011_(context, "loot_table"),
-                                                    1200L,
-                                                    200L,
+                                                    RenewableEntry.DEFAULT_DELAY,
+                                                    RenewableEntry.DEFAULT_DEVIATION,
                                                     false);
                                         })
                                         .then(Commands.m_82129_("delay", LongArgumentType.longArg(0L))
@@ -296,7 +296,7 @@ public final class CivilianCommands
                                                             BlockPosArgument.m_118242_(context, "pos"),
                                                             ResourceLocationArgument.m_107011_(context, "loot_table"),
                                                             LongArgumentType.getLong(context, "delay"),
-                                                            200L,
+                                                            RenewableEntry.DEFAULT_DEVIATION,
                                                             false);
                                                 })
                                                 .then(Commands.m_82129_("deviation", LongArgumentType.longArg(0L))
@@ -337,8 +337,8 @@ public final class CivilianCommands
                                                     return fillRenewable(context.getSource(),
                                                             BoundingBox.m_162375_(BlockPosArgument.m_118242_(context, "start"), BlockPosArgument.m_118242_(context, "end")),
                                                             ResourceLocationArgument.m_107011_(context, "loot_table"),
-                                                            1200L,
-                                                            200L,
+                                                            RenewableEntry.DEFAULT_DELAY,
+                                                            RenewableEntry.DEFAULT_DEVIATION,
                                                             false);
                                                 })
                                                 .then(Commands.m_82129_("delay", LongArgumentType.longArg(0L))
@@ -347,7 +347,7 @@ public final class CivilianCommands
                                                                     BoundingBox.m_162375_(BlockPosArgument.m_118242_(context, "start"), BlockPosArgument.m_118242_(context, "end")),
                                                                     ResourceLocationArgument.m_107011_(context, "loot_table"),
                                                                     LongArgumentType.getLong(context, "delay"),
-                                                                    200L,
+                                                                    RenewableEntry.DEFAULT_DEVIATION,
                                                                     false);
                                                         })
                                                         .then(Commands.m_82129_("deviation", LongArgumentType.longArg(0L))
