@@ -151,7 +151,7 @@ public class TaserProjectile extends Projectile
         // The owner is dropped when crossing into another dimension than the owner's.
         if (entity != null && entity.f_19853_.m_46472_() != serverWorld.m_46472_())
         {
-            this.m_5602_((Entity)null);
+            this.m_5602_(null);
         }
         return super.changeDimension(serverWorld, iTeleporter);
     }

@@ -54,11 +54,11 @@ public class Term implements INBTSerializable<CompoundTag> {
    * isJail and isPrison split exactly on PRISON_TERM; an amount equal to it counts as prison.
    */
   public boolean isJail() {
-    return amount < (int) GarvoRix.CONFIG.PRISON_TERM.get();
+    return amount < GarvoRix.CONFIG.PRISON_TERM.get();
   }
 
   public boolean isPrison() {
-    return amount >= (int) GarvoRix.CONFIG.PRISON_TERM.get();
+    return amount >= GarvoRix.CONFIG.PRISON_TERM.get();
   }
 
   public static long minutesToTicks(int minutes) {

@@ -46,7 +46,7 @@ public interface IPrisoner extends ICooldown {
 
     // The duration setting is compared directly against the game-time difference, so it is in
     // ticks like the timestamp.
-    if (police.f_19853_.m_46467_() - timestamp > (int) GarvoRix.CONFIG.HANDCUFFED_DURATION.get()) return false; // handcuffs expired
+    if (police.f_19853_.m_46467_() - timestamp > GarvoRix.CONFIG.HANDCUFFED_DURATION.get()) return false; // handcuffs expired
     if (police.f_19853_.m_46472_() != target.f_19853_.m_46472_()) return false; // wrong dimension
     // The limit is compared as a squared distance, so the cut-off is 16 blocks.
     if (police.m_20280_(target) > 16 * 16) return false; // too far apart
