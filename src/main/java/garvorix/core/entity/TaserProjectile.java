@@ -78,15 +78,12 @@ public class TaserProjectile extends Projectile
             {
                 target.m_6469_(DamageSource.m_19340_(this, (LivingEntity) shooter), damage);
             }
-            // Spawns 6 to 11 impact particles.
+            // Spawns 6 to 11 impact particles. Hits are only resolved on the server, so they are
+            // sent from there to the players.
             if (this.f_19853_ instanceof ServerLevel serverLevel)
             {
                 serverLevel.m_8767_(getImpactParticle(target), this.m_20185_(), this.m_20186_() + 0.1D + this.m_20206_() / 2.0f, this.m_20189_(),
                         6 + this.f_19796_.nextInt(6), this.m_20205_() / 4.0D, 0.0D, this.m_20205_() / 4.0D, 0.08D);
-            }
-            else
-            {
-                this.addParticles(getImpactParticle(target), 6 + this.f_19796_.nextInt(6));
             }
         }
     }
