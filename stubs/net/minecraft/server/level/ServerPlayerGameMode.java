@@ -38,7 +38,8 @@ import net.minecraftforge.event.world.BlockEvent;
 public class ServerPlayerGameMode {
     /**
      * The player breaks the block at pos: BreakEvent (cancelable), the block's playerWillDestroy,
-     * removal, its destroy hook, and (unless in creative) its playerDestroy, which drops with the held tool. True when broken.
+     * removal, its destroy hook, and (unless in creative) its playerDestroy, which drops with the
+     * held tool. True when broken.
      */
     public static boolean destroyBlock(ServerPlayer player, BlockPos pos) {
         ServerLevel level = player.m_183503_();
