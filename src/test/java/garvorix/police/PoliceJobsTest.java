@@ -153,7 +153,7 @@ class PoliceJobsTest extends GameTestBase {
         give(kim, "garvorix:radio", 1);
         give(kim, "garvorix:handcuff", 1);
         assertEquals(1, command(kim, "/police kit set"));
-        ServerPlayer rita = join("rita");
+        ServerPlayer rita = officer("rita");
         give(rita, "minecraft:coal_ore", 7);
         messages(kim);
 
@@ -377,7 +377,7 @@ class PoliceJobsTest extends GameTestBase {
 
     @Test
     void slashListenersGetTheCommandsOfOthers() {
-        ServerPlayer lee = join("lee");
+        ServerPlayer lee = officer("lee");
         ServerPlayer max = join("max");
         assertEquals(1, command(lee, "/slash on"));
         command(max, "/jail term list");
@@ -439,6 +439,9 @@ class PoliceJobsTest extends GameTestBase {
         assertEquals(List.of("No warrant for bo.", "Requested a warrant for bo; it is decided within 5 minutes."), messages(wes));
         assertEquals(List.of("The warrant for bo is pending (5 minutes left).", "Added the warrant for bo to your list."), messages(ada));
 
+        // Only the police decide it, not the wanted player.
+        assertEquals(0, command(bo, "/warrant approve bo"));
+        messages(bo);
         assertEquals(1, command(ada, "/warrant approve bo"));
         assertEquals(List.of("A warrant for your arrest was approved."), messages(bo));
         assertEquals(List.of("ada approved your warrant for bo."), messages(wes));

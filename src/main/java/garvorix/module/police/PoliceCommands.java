@@ -14,6 +14,7 @@ import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import garvorix.DBRegistry;
 import garvorix.GarvoRix;
+import garvorix.core.integration.LuckPermsHandler;
 import garvorix.core.mob_effect.MobEffectEvents;
 import garvorix.core.network.ClientBoundSyncPoliceCapabilityPacket;
 import garvorix.core.network.DBNetwork;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
@@ -77,6 +79,10 @@ public final class PoliceCommands {
     private static final CommandExceptionType CANNOT_ARREST_EXCEPTION = new SimpleCommandExceptionType(CANNOT_ARREST);
     private static final SuggestionProvider<CommandSourceStack> SUGGEST_REPORT_TYPE = (context, builder) -> SharedSuggestionProvider.m_82970_(
             GarvoRix.CONFIG.getReportTypes(), builder);
+    // Only the police and admins (or operators) may use the commands other than /911.
+    private static final Predicate<CommandSourceStack> IS_POLICE = source -> source.m_6761_(2)
+            || source.m_81373_() instanceof ServerPlayer player && LuckPermsHandler.hasAnyGroup(player.m_142081_(),
+                    GarvoRix.CONFIG.ADMIN_GROUP.get(), GarvoRix.CONFIG.POLICE_GROUP.get());
     private static final ISpawnpointGetter STATION_SPAWNPOINT = new ISpawnpointGetter() {
         @Override
         public Vec3 getPosition(final DBPoliceData data) {
@@ -118,34 +124,34 @@ public final class PoliceCommands {
         registerSpawnpoint(commandSource, JAIL, DBPoliceData::setJailSpawnpoint, JAIL_SPAWNPOINT);
         registerSpawnpoint(commandSource, PRISON, DBPoliceData::setPrisonSpawnpoint, PRISON_SPAWNPOINT);
 
-        commandSource.register(policeKitSet());
-        commandSource.register(policePayHistory());
-        commandSource.register(onDuty());
-        commandSource.register(offDuty());
-        commandSource.register(policeOnDuty());
-        commandSource.register(policeOffDuty());
-        commandSource.register(policeSearch());
+        commandSource.register(policeKitSet().requires(IS_POLICE));
+        commandSource.register(policePayHistory().requires(IS_POLICE));
+        commandSource.register(onDuty().requires(IS_POLICE));
+        commandSource.register(offDuty().requires(IS_POLICE));
+        commandSource.register(policeOnDuty().requires(IS_POLICE));
+        commandSource.register(policeOffDuty().requires(IS_POLICE));
+        commandSource.register(policeSearch().requires(IS_POLICE));
 
-        commandSource.register(prisonKitSet());
+        commandSource.register(prisonKitSet().requires(IS_POLICE));
 
-        commandSource.register(jailSend());
-        commandSource.register(jailTermQuery());
-        commandSource.register(jailTermList());
-        commandSource.register(jailTermSet());
-        commandSource.register(jailTermAdd());
-        commandSource.register(jailTermRemove());
-        commandSource.register(jailHistory());
+        commandSource.register(jailSend().requires(IS_POLICE));
+        commandSource.register(jailTermQuery().requires(IS_POLICE));
+        commandSource.register(jailTermList().requires(IS_POLICE));
+        commandSource.register(jailTermSet().requires(IS_POLICE));
+        commandSource.register(jailTermAdd().requires(IS_POLICE));
+        commandSource.register(jailTermRemove().requires(IS_POLICE));
+        commandSource.register(jailHistory().requires(IS_POLICE));
 
-        commandSource.register(slashSet());
+        commandSource.register(slashSet().requires(IS_POLICE));
 
         commandSource.register(call911());
 
-        commandSource.register(warrantCheck());
-        commandSource.register(warrantRequest());
-        commandSource.register(warrantRemove());
-        commandSource.register(warrantApprove());
-        commandSource.register(warrantDeny());
-        commandSource.register(warrantList());
+        commandSource.register(warrantCheck().requires(IS_POLICE));
+        commandSource.register(warrantRequest().requires(IS_POLICE));
+        commandSource.register(warrantRemove().requires(IS_POLICE));
+        commandSource.register(warrantApprove().requires(IS_POLICE));
+        commandSource.register(warrantDeny().requires(IS_POLICE));
+        commandSource.register(warrantList().requires(IS_POLICE));
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> onDuty() {
@@ -357,7 +363,7 @@ public final class PoliceCommands {
 
     private static void registerSpawnpoint(CommandDispatcher<CommandSourceStack> commandSource,
                                            final String root, final ISpawnpointSetter update, final ISpawnpointGetter query) {
-        commandSource.register(Commands.m_82127_(root).then(
+        commandSource.register(Commands.m_82127_(root).requires(IS_POLICE).then(
                 Commands.m_82127_("spawnpoint").executes(context -> {
                     DBPoliceData data = DBPoliceData.get(context.getSource().m_81372_());
                     Vec3 pos = query.getPosition(data);
