@@ -11,6 +11,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 import garvorix.GarvoRix;
+import garvorix.integration.LuckPermsHandler;
 import garvorix.mob_effect.MobEffectEvents;
 import garvorix.police.capability.ISavedKit;
 import garvorix.police.saveddata.DBPoliceData;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
@@ -53,6 +55,11 @@ public final class PoliceCommands {
 
     private static final Message CANNOT_ARREST = new LiteralMessage("Police can only arrest handcuffed players");
     private static final CommandExceptionType CANNOT_ARREST_EXCEPTION = new SimpleCommandExceptionType(CANNOT_ARREST);
+
+    // Only the police and admins (or operators) may use these commands.
+    private static final Predicate<CommandSourceStack> IS_POLICE = source -> source.m_6761_(2)
+            || source.m_81373_() instanceof ServerPlayer player && LuckPermsHandler.hasAnyGroup(player.m_142081_(),
+                    GarvoRix.CONFIG.ADMIN_GROUP.get(), GarvoRix.CONFIG.POLICE_GROUP.get());
 
     private static final ISpawnpointGetter STATION_SPAWNPOINT = new ISpawnpointGetter() {
         @Override
@@ -97,19 +104,19 @@ public final class PoliceCommands {
         // /prison spawnpoint...
         registerSpawnpoint(commandSource, PRISON, DBPoliceData::setPrisonSpawnpoint, PRISON_SPAWNPOINT);
 
-        commandSource.register(policeKitSet());
-        commandSource.register(onDuty());
-        commandSource.register(offDuty());
-        commandSource.register(policeOnDuty());
-        commandSource.register(policeOffDuty());
-        commandSource.register(policeSearch());
+        commandSource.register(policeKitSet().requires(IS_POLICE));
+        commandSource.register(onDuty().requires(IS_POLICE));
+        commandSource.register(offDuty().requires(IS_POLICE));
+        commandSource.register(policeOnDuty().requires(IS_POLICE));
+        commandSource.register(policeOffDuty().requires(IS_POLICE));
+        commandSource.register(policeSearch().requires(IS_POLICE));
 
-        commandSource.register(jailSend());
-        commandSource.register(jailTermQuery());
-        commandSource.register(jailTermList());
-        commandSource.register(jailTermSet());
-        commandSource.register(jailTermAdd());
-        commandSource.register(jailTermRemove());
+        commandSource.register(jailSend().requires(IS_POLICE));
+        commandSource.register(jailTermQuery().requires(IS_POLICE));
+        commandSource.register(jailTermList().requires(IS_POLICE));
+        commandSource.register(jailTermSet().requires(IS_POLICE));
+        commandSource.register(jailTermAdd().requires(IS_POLICE));
+        commandSource.register(jailTermRemove().requires(IS_POLICE));
     }
 
     /**
@@ -275,7 +282,7 @@ public final class PoliceCommands {
     }
 
     private static void registerSpawnpoint(CommandDispatcher<CommandSourceStack> commandSource, String root, ISpawnpointSetter update, ISpawnpointGetter query) {
-        commandSource.register(Commands.m_82127_(root)
+        commandSource.register(Commands.m_82127_(root).requires(IS_POLICE)
                 .then(Commands.m_82127_("spawnpoint")
                         .executes(context -> {
                             DBPoliceData data = DBPoliceData.get(context.getSource().m_81372_());
