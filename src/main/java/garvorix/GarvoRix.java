@@ -137,11 +137,8 @@ public class GarvoRix {
     }
 
     private void onPlayerClone(PlayerEvent.Clone event) {
-        // Capabilities are copied only when the clone follows a death. Other clones skip the
-        // modules.
-        if (event.isWasDeath()) {
-            MODULES.forEach(m -> m.onCloneCapabilities(event));
-        }
+        // Capabilities are copied on every clone: after a death and on leaving the End alike.
+        MODULES.forEach(m -> m.onCloneCapabilities(event));
     }
 
     private void onServerStarted(ServerStartedEvent event) {

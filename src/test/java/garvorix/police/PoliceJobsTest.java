@@ -562,7 +562,7 @@ class PoliceJobsTest extends GameTestBase {
     }
 
     @Test
-    void policeGroupAndCapabilitiesSurviveDeath() {
+    void policeGroupAndCapabilitiesSurviveDeathAndLeavingTheEnd() {
         ServerPlayer ida = join("ida");
         assertFalse(LuckPermsHandler.hasAnyGroup(ida.m_142081_(), GarvoRix.CONFIG.POLICE_GROUP.get()));
         give(ida, "garvorix:radio", 1);
@@ -584,7 +584,11 @@ class PoliceJobsTest extends GameTestBase {
         assertNotSame(ida, reborn);
         assertTrue(police(reborn).isActive());
         assertTrue(police(reborn).getKnownWarrants().containsKey(jon.m_142081_()));
-        assertEquals(1, command(reborn, "/offduty"));
-        assertEquals(1, count(reborn, "garvorix:radio"));
+        // Leaving the End clones the player without a death; the capabilities come along too.
+        ServerPlayer back = server.m_6846_().respawn(reborn, true);
+        assertTrue(police(back).isActive());
+        assertTrue(police(back).getKnownWarrants().containsKey(jon.m_142081_()));
+        assertEquals(1, command(back, "/offduty"));
+        assertEquals(1, count(back, "garvorix:radio"));
     }
 }
