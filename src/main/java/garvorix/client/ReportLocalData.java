@@ -20,7 +20,7 @@ import net.minecraft.network.chat.TextComponent;
 
 /**
  * The client's copy of the 911 reports and the warrants it knows. It holds no client-only types,
- * since PoliceCapability sets the HUD flag from common code.
+ * since the menus and packets of common code reach it.
  */
 public final class ReportLocalData
 {

@@ -1,5 +1,6 @@
 package garvorix.core.network;
 
+import garvorix.client.ReportLocalData;
 import garvorix.module.police.PoliceModule;
 import garvorix.module.police.capability.PoliceCapability;
 
@@ -12,7 +13,7 @@ import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
- * Mirrors the duty and radio flags onto the client player's police capability.
+ * Mirrors the duty and radio flags onto the client player's police capability and its report HUD.
  */
 public class ClientBoundSyncPoliceCapabilityPacket
 {
@@ -57,6 +58,8 @@ public class ClientBoundSyncPoliceCapabilityPacket
 					PoliceCapability policeCapability = (PoliceCapability) cap;
 					policeCapability.setActive(message.onDuty);
 					policeCapability.setHasRadio(message.hasRadio);
+					// The report HUD shows for the client's own player on duty with a radio.
+					ReportLocalData.setHudEnabled(message.onDuty && message.hasRadio);
 				});
 			});
 		}

@@ -30,8 +30,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The police module's parts on the client from the mod's construction: the radio screen's teleport
- * and warrant removal, the pocket and evidence pouch keys, and a dismissed report staying dismissed
- * for an officer who logs in. The client's player is an on-duty officer whose kit is a radio.
+ * and warrant removal, the pocket and evidence pouch keys, the report HUD kept by the client's duty
+ * alone, and a dismissed report staying dismissed for an officer who logs in. The client's player is an on-duty officer whose kit is a radio.
  */
 class PoliceClientTest extends ClientGameTestBase {
     private static ServerPlayer olive;
@@ -112,6 +112,15 @@ class PoliceClientTest extends ClientGameTestBase {
         assertTrue(mc().key("key.garvorix.evidence_pouch"));
         assertInstanceOf(EvidencePouchScreen.class, mc().screen);
         mc().screen.m_7933_(256, 0, 0);
+    }
+
+    @Test
+    void anotherOfficersDutyLeavesTheHudAsItIs() {
+        ServerPlayer ned = join("ned");
+        command(olive, "/lp user ned parent add police");
+        command(ned, "/onduty");
+        command(ned, "/offduty");
+        assertTrue(ReportLocalData.isHudEnabled());
     }
 
     @Test

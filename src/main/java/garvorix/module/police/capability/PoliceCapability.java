@@ -1,7 +1,6 @@
 package garvorix.module.police.capability;
 
 import garvorix.GarvoRix;
-import garvorix.client.ReportLocalData;
 import garvorix.core.integration.EconomyHandler;
 import garvorix.core.network.ClientBoundSyncWarrantsPacket;
 import garvorix.core.network.DBNetwork;
@@ -214,9 +213,6 @@ public class PoliceCapability implements ISavedKit {
     @Override
     public void setActive(boolean active) {
         this.isOnDuty = active;
-
-        // Toggling duty sets the HUD flag from duty alone, regardless of the radio.
-        ReportLocalData.setHudEnabled(active);
     }
 
     public boolean hasRadio() {
@@ -225,12 +221,6 @@ public class PoliceCapability implements ISavedKit {
 
     public void setHasRadio(boolean hasRadio) {
         this.hasRadio = hasRadio;
-
-        // Here the HUD needs both duty and a radio, so the last of these two setters called
-        // decides the HUD state.
-        ReportLocalData.setHudEnabled(
-                isActive() && hasRadio
-        );
     }
 
     public long getOnlineTime() {
@@ -276,8 +266,6 @@ public class PoliceCapability implements ISavedKit {
     @Override
     public void deserializeNBT(CompoundTag tag) {
         ISavedKit.super.deserializeNBT(tag);
-        // This runs after the base load has set the duty flag, so the HUD state it sets reflects
-        // both loaded values.
         this.setHasRadio(tag.m_128471_(KEY_HAS_RADIO));
 
         // Clearing first keeps stale warrants from surviving a reload onto an existing instance.
