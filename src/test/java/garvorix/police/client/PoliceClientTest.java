@@ -31,7 +31,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The police module's parts on the client from the mod's construction: the radio screen's teleport
  * and warrant removal, the pocket and evidence pouch keys, the report HUD kept by the client's duty
- * alone, and a dismissed report staying dismissed for an officer who logs in. The client's player is an on-duty officer whose kit is a radio.
+ * alone, and a dismissed report staying dismissed for an officer who logs in. The client's player
+ * is an on-duty officer whose kit is a radio.
  */
 class PoliceClientTest extends ClientGameTestBase {
     private static ServerPlayer olive;
